@@ -247,13 +247,8 @@ public class BarDetailsActivity extends Activity implements
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(0);
         settings.setDomStorageEnabled(true);
-        // 8388608 bytes is 8 MiB (8 × 1024 × 1024) of application cache, stored under the app's
-        // cache directory.
-        settings.setAppCacheMaxSize(8388608L);
         String appCachePath = getCacheDir().getAbsolutePath();
-        settings.setAppCachePath(appCachePath);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -74,11 +74,8 @@ public class ScolesWayActivity extends Activity implements
 		// 设置缓存
 		webSettings.setCacheMode(0);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
 		String appCachePath = getCacheDir().getAbsolutePath();
-		webSettings.setAppCachePath(appCachePath);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheEnabled(true);
 
 		// 让webview自己处理网页
 		webView.setWebViewClient(new WebViewClient() {

@@ -72,12 +72,8 @@ public class PropertyInstitutionActivity extends Activity implements SwipeRefres
         //缓存机制
         settings0.setDomStorageEnabled(true);
 
-        // 1024 * 1024 * 8 = 8,388,608 bytes of application cache.
-        settings0.setAppCacheMaxSize(1024 * 1024 * 8);
         String  cath_dir = getCacheDir().getAbsolutePath(); //设置缓存路径
-        settings0.setAppCachePath(cath_dir);
         settings0.setAllowFileAccess(true);// 可以读取文件缓存
-        settings0.setAppCacheEnabled(true);
 
         webView.setWebViewClient(new
                                          WebViewClient(){

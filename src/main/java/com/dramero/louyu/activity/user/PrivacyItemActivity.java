@@ -67,12 +67,9 @@ public class PrivacyItemActivity extends Activity implements
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置 缓存模式
 		// 开启DOM
 		settings.setDomStorageEnabled(true);
-		settings.setAppCacheMaxSize(8 * 1024 * 1024);
 		// 开启应用缓存
 		String appCachePath = this.getCacheDir().getAbsolutePath();
-		settings.setAppCachePath(appCachePath);
 		settings.setAllowFileAccess(true);
-		settings.setAppCacheEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
