@@ -15,3 +15,5 @@ for aar in target/aar/*.aar; do
 done
 aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
 	-I "$1" -F target/resources.ap_
+# aapt also writes Manifest.java for the declared permission; the app's own Manifest.java holds it.
+rm -f target/generated-sources/r/com/dramero/louyu/Manifest.java

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class HomeActivity extends Activity implements View.OnClickListener {
+public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private TextView btn_left, btn_right, txt_title;
 	private ImageView image_top;
 	public LocationClient mLocationClient;
@@ -158,7 +158,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_home);
+		setContentLayout(R.layout.activity_home);
 		App.getInstance().addActivity(this);
 		findViews();
 	}
@@ -456,6 +456,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
+		setChecked(0);
 		viewPager.setFocusable(true);
 		viewPager.setFocusableInTouchMode(true);
 		viewPager.requestFocus();

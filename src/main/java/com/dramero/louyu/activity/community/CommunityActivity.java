@@ -1,6 +1,6 @@
 package com.dramero.louyu.activity.community;
 
-import android.app.Activity;
+import com.dramero.louyu.activity.BaseActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class CommunityActivity extends Activity implements
+public class CommunityActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView txt_school, txt_bus, txt_vistor, txt_help, txt_wifi,
 			txt_life_service, txt_volume, txt_area, txt_address, txt_title,
@@ -62,7 +62,7 @@ public class CommunityActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentView(R.layout.activity_community);
+		setContentLayout(R.layout.activity_community);
 		App.getInstance().addActivity(this);
 		findViews();
 	}
@@ -426,6 +426,7 @@ public class CommunityActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
+		setChecked(2);
 		viewPager.setFocusable(true);
 		viewPager.setFocusableInTouchMode(true);
 		viewPager.requestFocus();

@@ -1,6 +1,6 @@
 package com.dramero.louyu.activity.me;
 
-import android.app.Activity;
+import com.dramero.louyu.activity.BaseActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,7 +78,7 @@ import java.util.ArrayList;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class MeActivity extends Activity implements OnClickListener, IWeiboHandler.Response {
+public class MeActivity extends BaseActivity implements OnClickListener, IWeiboHandler.Response {
 	private TextView btn_left;
 	private TextView btn_right;
 	private TextView txt_title;
@@ -134,7 +134,7 @@ public class MeActivity extends Activity implements OnClickListener, IWeiboHandl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_me);
+		setContentLayout(R.layout.activity_me);
 		App.getInstance().addActivity(this);
 		findViews();
 	}
@@ -229,6 +229,7 @@ public class MeActivity extends Activity implements OnClickListener, IWeiboHandl
 
 	@Override
 	protected void onResume() {
+		setChecked(3);
 		txt_name.setFocusable(true);
 		txt_name.setFocusableInTouchMode(true);
 		txt_name.requestFocus();

@@ -1,7 +1,7 @@
 package com.dramero.louyu.activity.property;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
+import com.dramero.louyu.activity.BaseActivity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ import org.ksoap2.serialization.SoapObject;
  * Property service menu. Each entry opens its own screen, except the phone entry, which fetches
  * the numbers in the background and shows them in a popup.
  */
-public class PropertyServiceActivity extends Activity implements
+public class PropertyServiceActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView btn_left, btn_right; // 顶部左右按钮
 	private TextView txt_title; // 顶部标题
@@ -46,7 +46,7 @@ public class PropertyServiceActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_property_service);
+		setContentLayout(R.layout.activity_property_service);
 		App.getInstance().addActivity(this);
 		fromkey = getIntent().getStringExtra("fromkey");
 		findViews();
@@ -214,6 +214,7 @@ public class PropertyServiceActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
+		setChecked(1);
 		super.onResume();
 	}
 

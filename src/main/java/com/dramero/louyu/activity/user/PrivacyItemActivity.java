@@ -91,6 +91,13 @@ public class PrivacyItemActivity extends Activity implements
 			     super.onProgressChanged(view, newProgress);  
 			    }  
 			});
+		// A caller that already has the page's address (AboutUsActivity) hands it in "url".
+		String given = getIntent().getStringExtra("url");
+		if (given != null && !"".equals(given)) {
+			url = given;
+			onRefresh();
+			return;
+		}
 		new Thread(){
 			public void run(){
 				URLGetTerms("URLGetTerms");

@@ -1,0 +1,81 @@
+package com.dramero.louyu.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dramero.louyu.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Residents ranked by points. Each row map holds "ranks", "name", "from", "scoles" and "imageurl".
+ */
+public class CommunityRanksListViewAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private List<Map<String, Object>> list;
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.ic_launcher)
+			.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
+			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+
+	public CommunityRanksListViewAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+	}
+
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.listitem_community_ranks, null);
+			viewHolder = new ViewHolder();
+			viewHolder.txt_rank = (TextView) convertView.findViewById(R.id.id_txt_listitem_community_ranks_rank);
+			viewHolder.image_head = (ImageView) convertView.findViewById(R.id.id_image_listitem_community_ranks_head);
+			viewHolder.txt_name = (TextView) convertView.findViewById(R.id.id_txt_listitem_community_ranks_name);
+			viewHolder.txt_from = (TextView) convertView.findViewById(R.id.id_txt_listitem_community_ranks_from);
+			viewHolder.txt_scoles = (TextView) convertView.findViewById(R.id.id_txt_listitem_community_ranks_scoles);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		Map<String, Object> map = list.get(position);
+		viewHolder.txt_rank.setText(String.valueOf(map.get("ranks")));
+		viewHolder.txt_name.setText(String.valueOf(map.get("name")));
+		viewHolder.txt_from.setText(String.valueOf(map.get("from")));
+		viewHolder.txt_scoles.setText(map.get("scoles") + "分");
+		ImageLoader.getInstance().displayImage((String) map.get("imageurl"), viewHolder.image_head, options);
+		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView image_head;
+		TextView txt_rank, txt_name, txt_from, txt_scoles;
+	}
+}

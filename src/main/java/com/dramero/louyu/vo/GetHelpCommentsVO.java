@@ -1,0 +1,5 @@
+package com.dramero.louyu.vo;
+
+/** Same shape as GetBarCommentsVO: a page of comments on a help request. */
+public class GetHelpCommentsVO extends GetBarCommentsVO {
+}

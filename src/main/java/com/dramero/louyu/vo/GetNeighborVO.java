@@ -1,0 +1,83 @@
+package com.dramero.louyu.vo;
+
+import java.util.List;
+
+/** {"status":1,"msg":"","list":[{"id":1,"headImage":"...","name":"...","room":"...","signature":"..."}]}: the community's residents. */
+public class GetNeighborVO {
+
+	private int status;
+	private String msg;
+	private List<ListEntity> list;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public List<ListEntity> getList() {
+		return list;
+	}
+
+	public void setList(List<ListEntity> list) {
+		this.list = list;
+	}
+
+	public static class ListEntity {
+		private int id;
+		private String headImage;
+		private String name;
+		private String room;
+		private String signature;
+
+		public int getId() {
+			return id;
+		}
+
+		public void setId(int id) {
+			this.id = id;
+		}
+
+		public String getHeadImage() {
+			return headImage;
+		}
+
+		public void setHeadImage(String headImage) {
+			this.headImage = headImage;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getRoom() {
+			return room;
+		}
+
+		public void setRoom(String room) {
+			this.room = room;
+		}
+
+		public String getSignature() {
+			return signature;
+		}
+
+		public void setSignature(String signature) {
+			this.signature = signature;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package com.dramero.louyu.vo;
+
+import java.util.List;
+
+/** {"status":1,"msg":"","list":[{"id":1,"room":"...","begintime":"...","endtime":"...","name":"..."}]}: the user's visitor passes. */
+public class GetVisitorsListVO {
+
+	private int status;
+	private String msg;
+	private List<ListEntity> list;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public List<ListEntity> getList() {
+		return list;
+	}
+
+	public void setList(List<ListEntity> list) {
+		this.list = list;
+	}
+
+	public static class ListEntity {
+		private int id;
+		private String room;
+		private String begintime;
+		private String endtime;
+		private String name;
+
+		public int getId() {
+			return id;
+		}
+
+		public void setId(int id) {
+			this.id = id;
+		}
+
+		public String getRoom() {
+			return room;
+		}
+
+		public void setRoom(String room) {
+			this.room = room;
+		}
+
+		public String getBegintime() {
+			return begintime;
+		}
+
+		public void setBegintime(String begintime) {
+			this.begintime = begintime;
+		}
+
+		public String getEndtime() {
+			return endtime;
+		}
+
+		public void setEndtime(String endtime) {
+			this.endtime = endtime;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+	}
+}

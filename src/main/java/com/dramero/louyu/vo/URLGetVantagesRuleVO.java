@@ -1,0 +1,5 @@
+package com.dramero.louyu.vo;
+
+/** Same shape as URLGetTermsVO: the page that explains the points rules. */
+public class URLGetVantagesRuleVO extends URLGetTermsVO {
+}

@@ -1,0 +1,167 @@
+package com.dramero.louyu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dramero.louyu.common.CoolHttpUtil;
+import com.dramero.louyu.common.SPUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import servicestub.ServiceStub;
+
+/**
+ * Runs the app's screens under Robolectric against the in-process service stand-in: the screens
+ * call the service on their own threads and post the answers to the main looper, which the tests
+ * run until what they wait for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static ServiceStub service;
+
+	@BeforeClass
+	public static void startService() {
+		service = ServiceStub.start(0);
+		CoolHttpUtil.endPoint = service.endPoint();
+	}
+
+	@AfterClass
+	public static void stopService() {
+		service.stop();
+	}
+
+	@Before
+	public void resetService() {
+		service.reset();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in as a seeded user, as LoginActivity leaves it; bound when the seed binds the user. */
+	protected static void loginAs(String uid, String phone, boolean bound) {
+		SPUtil.insertDataToLoacl(context(), "firstin", "true");
+		SPUtil.insertDataToLoacl(context(), "loginTag", "true");
+		SPUtil.insertDataToLoacl(context(), "uid", uid);
+		SPUtil.insertDataToLoacl(context(), "phone", phone);
+		if (bound) {
+			SPUtil.insertDataToLoacl(context(), "bind", "true");
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		T activity = controller.setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(context(), type));
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	protected static Activity open(Intent intent) {
+		try {
+			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the activity has started another one, and returns its intent. */
+	protected static Intent waitForStarted(final Activity activity) {
+		final Intent[] started = new Intent[1];
+		waitFor("an activity started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Waits until a toast with the given text has been shown. */
+	protected static void waitForToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Waits until the view shows text containing the given part. */
+	protected static void waitForText(final Activity activity, final String part) {
+		waitFor("text " + part, new Callable<Boolean>() {
+			public Boolean call() {
+				return visibleText(activity.getWindow().getDecorView()).contains(part);
+			}
+		});
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the visible TextViews under the view, one per line. */
+	public static String visibleText(View view) {
+		StringBuilder text = new StringBuilder();
+		collect(view, text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), text);
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+/** Stand-in for the Baidu map SDK's initializer (no registry serves it): there is nothing to set up. */
+public class SDKInitializer {
+
+	public static void initialize(Context context) {
+	}
+}

@@ -1,0 +1,12 @@
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Intent;
+
+/** Stand-in for the Weibo SDK's IWeiboShareAPI (no registry serves it): the app's handle on Weibo sharing. */
+public interface IWeiboShareAPI {
+	boolean registerApp();
+
+	boolean sendRequest(SendMultiMessageToWeiboRequest request);
+
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+}

@@ -1,0 +1,35 @@
+package com.tencent.tauth;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** Stand-in for the QQ SDK's Tencent entry point (no registry serves it): holds the app id for the share objects. */
+public class Tencent {
+	private final QQToken token;
+
+	/** The app's QQ identity, handed to the share objects. */
+	public static class QQToken {
+		public final String appId;
+
+		QQToken(String appId) {
+			this.appId = appId;
+		}
+	}
+
+	private Tencent(String appId) {
+		token = new QQToken(appId);
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
+	}
+
+	public QQToken getQQToken() {
+		return token;
+	}
+
+	/** Shares answer at once, so no activity result is ever QQ's. */
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+}
