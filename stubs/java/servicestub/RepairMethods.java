@@ -34,7 +34,7 @@ final class RepairMethods {
 				r.addProperty("isEvaluate", 0);
 				r.addProperty("createTime", Store.now());
 				String id = c.store.insert("repair", r).get("id").getAsString();
-				NoticeMethods.add(c.store, u.get("id").getAsString(), 8, "报修已受理", "您的报修已提交，物业将尽快安排师傅上门。", id, null);
+				NoticeMethods.add(c.store, u.get("id").getAsString(), 8, "报修已受理", "您的报修已受理，维修师傅将尽快上门。", id, null);
 				return c.ok("提交成功");
 			}
 		});

@@ -40,6 +40,12 @@ public class ServiceStub {
 		HomeMethods.register(this);
 		CommunityMethods.register(this);
 		NoticeMethods.register(this);
+		PropertyMethods.register(this);
+		RepairMethods.register(this);
+		BarMethods.register(this);
+		HelpMethods.register(this);
+		LifeServiceMethods.register(this);
+		UserMethods.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/service.asmx", new HttpHandler() {
 			@Override
@@ -100,6 +106,11 @@ public class ServiceStub {
 
 	public void reset() {
 		store.reset();
+	}
+
+	/** The store, for tests that set up or look at what the service keeps. */
+	public Store store() {
+		return store;
 	}
 
 	public void stop() {
