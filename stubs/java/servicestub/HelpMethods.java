@@ -97,8 +97,8 @@ final class HelpMethods {
 	}
 
 	/** One row of HelpGetAbout. */
-	private static JsonObject about(Store store, Call c, JsonObject h, String actor, String tm, String content, int type) {
-		JsonObject u = store.user(actor);
+	private static JsonObject about(Call c, JsonObject h, String actor, String tm, String content, int type) {
+		JsonObject u = c.store.user(actor);
 		JsonObject e = new JsonObject();
 		e.addProperty("helpid", h.get("id").getAsString());
 		e.addProperty("userid", actor);
@@ -107,7 +107,7 @@ final class HelpMethods {
 		e.addProperty("tm", tm);
 		e.addProperty("content", content);
 		e.addProperty("type", String.valueOf(type));
-		e.addProperty("helpUserName", name(store, h.get("uid").getAsString()));
+		e.addProperty("helpUserName", name(c.store, h.get("uid").getAsString()));
 		String summary = h.get("content").getAsString();
 		e.addProperty("summary", summary.length() > 20 ? summary.substring(0, 20) + "…" : summary);
 		e.addProperty("isDelete", "1".equals(UserMethods.str(h, "isDelete")) ? "1" : "0");
@@ -341,14 +341,14 @@ final class HelpMethods {
 					}
 					JsonObject e = null;
 					if (String.valueOf(m.get("toUserId").getAsInt()).equals(me) && replied != null) {
-						e = about(st, c, h, by, m.get("tm").getAsString(), m.get("content").getAsString(), 1);
+						e = about(c, h, by, m.get("tm").getAsString(), m.get("content").getAsString(), 1);
 						e.addProperty("auserName", name(st, replied.get("uid").getAsString()));
 						if (replied.get("toUserId").getAsInt() != 0) {
 							e.addProperty("buserName", name(st, replied.get("toUserId").getAsString()));
 						}
 						e.add("lastContent", replied.get("content"));
 					} else if (m.get("toUserId").getAsInt() == 0 && h.get("uid").getAsString().equals(me)) {
-						e = about(st, c, h, by, m.get("tm").getAsString(), m.get("content").getAsString(), 0);
+						e = about(c, h, by, m.get("tm").getAsString(), m.get("content").getAsString(), 0);
 					}
 					if (e != null) {
 						e.addProperty("commentId", m.get("id").getAsString());
@@ -358,10 +358,10 @@ final class HelpMethods {
 				for (JsonObject en : st.table("helpEnroll")) {
 					JsonObject h = st.byId("help", en.get("helpId").getAsString());
 					if (h.get("uid").getAsString().equals(me)) {
-						rows.add(about(st, c, h, en.get("uid").getAsString(), en.get("tm").getAsString(), en.get("content").getAsString(), 2));
+						rows.add(about(c, h, en.get("uid").getAsString(), en.get("tm").getAsString(), en.get("content").getAsString(), 2));
 					}
 					if (en.get("uid").getAsString().equals(me) && en.has("chosenTm")) {
-						rows.add(about(st, c, h, h.get("uid").getAsString(), en.get("chosenTm").getAsString(), "", 3));
+						rows.add(about(c, h, h.get("uid").getAsString(), en.get("chosenTm").getAsString(), "", 3));
 					}
 				}
 				Collections.sort(rows, new Comparator<JsonObject>() {

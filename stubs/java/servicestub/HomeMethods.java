@@ -34,12 +34,12 @@ final class HomeMethods {
 			}
 		});
 		// {"status":1,"msg":"","list":[{"id":1,"title":"...","tm":"03-05","commentNum":"0","imageList":[{"imageUrl":"..."}]}]}:
-		// the five newest forum posts.
+		// the five newest forum posts not deleted.
 		s.on("BarGetListIndex", new Method() {
 			@Override
 			public JsonObject call(Call c) {
 				JsonArray list = new JsonArray();
-				for (JsonObject bar : c.store.page(c.store.table("bar"), "0", "5")) {
+				for (JsonObject bar : c.store.page(c.store.findAll("bar", "isDelete", "0"), "0", "5")) {
 					JsonObject e = new JsonObject();
 					e.add("id", bar.get("id"));
 					e.add("title", bar.get("content"));
