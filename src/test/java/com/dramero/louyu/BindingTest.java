@@ -117,7 +117,8 @@ public class BindingTest extends AppTestBase {
 		screen.findViewById(field).performClick();
 		Intent request = shadowOf(screen).getNextStartedActivity();
 		Activity picker = open(request);
-		final ListView list = findList(picker.getWindow().getDecorView());
+		ListView choice = (ListView) picker.findViewById(R.id.id_listview_choice);
+		final ListView list = choice != null ? choice : (ListView) picker.findViewById(R.id.id_listview_choice_house_and_room);
 		waitFor("row " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > row;
@@ -129,22 +130,6 @@ public class BindingTest extends AppTestBase {
 		assertTrue(picker.isFinishing());
 		shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		idle();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void waitForFinished(final Activity activity) {

@@ -21,6 +21,7 @@ import com.dramero.louyu.common.SPUtil;
 import com.dramero.louyu.photoutil.Bimp;
 import com.dramero.louyu.photoutil.ImageItem;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 
@@ -116,7 +117,10 @@ public class StartupTest extends AppTestBase {
 		try {
 			for (ActivityInfo info : activities) {
 				screen[0] = info.name.substring(info.name.lastIndexOf('.') + 1);
-				Intent intent = new Intent().setClassName(context(), info.name);
+				Intent intent = new Intent().setClassName(context(), info.targetActivity != null ? info.targetActivity : info.name);
+				if (screen[0].equals("WXEntryActivity")) {
+					intent.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0); // WeChat's answer, which this screen exists for
+				}
 				for (String e : EXTRAS) {
 					String[] w = e.split(" ");
 					for (int i = 1; w[0].equals(screen[0]) && i < w.length; i += 2) {

@@ -1,11 +1,10 @@
 package com.dramero.louyu.photoutil;
 
 /**
- * One photo: its media-store id, thumbnail and file paths, and whether it is picked.
+ * One photo: its media-store id, its file path, and whether it is picked.
  */
 public class ImageItem {
 	private String imageId;
-	private String thumbnailPath;
 	private String imagePath;
 	private boolean isSelected = false;
 
@@ -15,14 +14,6 @@ public class ImageItem {
 
 	public void setImageId(String imageId) {
 		this.imageId = imageId;
-	}
-
-	public String getThumbnailPath() {
-		return thumbnailPath;
-	}
-
-	public void setThumbnailPath(String thumbnailPath) {
-		this.thumbnailPath = thumbnailPath;
 	}
 
 	public String getImagePath() {
