@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -139,7 +140,7 @@ public class HomeTest extends AppTestBase {
 				return !ShadowLog.getLogsForTag("GetAppUpdateInfo").isEmpty();
 			}
 		});
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(updatePrompt());
 
 		JsonObject v = new JsonObject();
 		v.addProperty("version", "1.1");
@@ -149,15 +150,21 @@ public class HomeTest extends AppTestBase {
 		HomeActivity home = start(HomeActivity.class);
 		waitFor("the update prompt", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return updatePrompt() != null;
 			}
 		});
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = updatePrompt();
 		assertEquals("有新版本可用，是否更新？", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent download = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("/pages/download.html"));
+	}
+
+	/** The latest dialog shown, unless it is the loading one. */
+	private static AlertDialog updatePrompt() {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		return shown instanceof ProgressDialog ? null : shown;
 	}
 
 	/** Taps the view and checks the screen it starts. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -149,6 +150,10 @@ public class NotificationTest extends AppTestBase {
 		n.findViewById(R.id.top_left_btn).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(n.isFinishing());
+		Activity m = open(started);
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(m.isFinishing());
 	}
 
 	private static void notice(int uid, String title) {

@@ -26,6 +26,7 @@ import com.dramero.louyu.view.XListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -41,11 +42,11 @@ public class PropertyTest extends AppTestBase {
 		a.findViewById(R.id.id_txt_property_service_phone).performClick();
 		waitFor("the phone popup", new Callable<Boolean>() {
 			public Boolean call() {
-				PopupWindow pop = shadowOf(context()).getLatestPopupWindow();
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 				return pop != null && pop.isShowing();
 			}
 		});
-		PopupWindow pop = shadowOf(context()).getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		String text = visibleText(pop.getContentView());
 		assertTrue(text, text.contains("小区物业:021-50000001") && text.contains("小区保安:021-50000002") && text.contains("小区警察:110"));
 		pop.getContentView().findViewById(R.id.id_txt_pop_item_security_phone).performClick();
