@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -102,6 +103,17 @@ public class CommunityTest extends AppTestBase {
 		Intent profile = waitForStarted(neighbours);
 		assertEquals(PersonalInfomationActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("3", profile.getStringExtra("userId"));
+
+		list.setSelection(0);
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+		}
+		waitFor("the refreshed first page", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 10;
+			}
+		});
+		assertEquals(View.VISIBLE, footer.getChildAt(0).getVisibility());
 	}
 
 	@Test

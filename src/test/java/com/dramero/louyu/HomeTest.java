@@ -156,7 +156,7 @@ public class HomeTest extends AppTestBase {
 		AlertDialog prompt = updatePrompt();
 		assertEquals("有新版本可用，是否更新？", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent download = shadowOf(home).getNextStartedActivity();
+		Intent download = waitForStarted(home);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("/pages/download.html"));
 	}

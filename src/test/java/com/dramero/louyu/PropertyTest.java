@@ -54,6 +54,7 @@ public class PropertyTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("021-50000002", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-50000002", dial.getDataString());
@@ -109,6 +110,8 @@ public class PropertyTest extends AppTestBase {
 			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 640, 0));
+		assertTrue(((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		waitFor("the page reloaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return url.equals(shadowOf(web).getLastLoadedUrl());
