@@ -120,9 +120,9 @@ public class CommunityTest extends AppTestBase {
 	public void entriesOpenTheirScreensOrSayNotYet() {
 		loginAs("1", "13800000001", true);
 		CommunityActivity community = start(CommunityActivity.class);
-		assertStarts(community, R.id.id_txt_community_help, NeighborHelpActivity.class);
-		assertStarts(community, R.id.id_txt_community_guest_in, CommunityVIsitorsInActivity.class);
-		assertStarts(community, R.id.id_txt_community_life_service, LifeServiceActivity.class);
+		waitForText(open(assertStarts(community, R.id.id_txt_community_help, NeighborHelpActivity.class)), "顺带两人");
+		waitForText(open(assertStarts(community, R.id.id_txt_community_guest_in, CommunityVIsitorsInActivity.class)), "赵六");
+		waitForText(open(assertStarts(community, R.id.id_txt_community_life_service, LifeServiceActivity.class)), "阳光小厨");
 		community.findViewById(R.id.id_txt_community_car_location).performClick();
 		assertEquals("您的小区未开放此功能,敬请期待...", latestToast());
 		assertNull(shadowOf(community).getNextStartedActivity());
@@ -154,8 +154,11 @@ public class CommunityTest extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void assertStarts(Activity from, int viewId, Class<?> screen) {
+	/** Taps the view and checks the screen it starts. */
+	private static Intent assertStarts(Activity from, int viewId, Class<?> screen) {
 		from.findViewById(viewId).performClick();
-		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started;
 	}
 }

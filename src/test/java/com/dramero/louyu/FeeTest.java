@@ -1,6 +1,7 @@
 package com.dramero.louyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,35 @@ public class FeeTest extends AppTestBase {
 		assertEquals("支付失败", shadowOf(dialog).getMessage().toString());
 		assertEquals(0, service.store().find("fee", "order_no", "PF20160301001").get("isPayed").getAsInt());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void nothingUnpaidShowsLastPaidFeeAndItsDetails() {
+		loginAs("1", "13800000001", true);
+		service.store().find("fee", "order_no", "PF20160301001").addProperty("isPayed", 1);
+		PropertyPayActivity a = start(PropertyPayActivity.class);
+		waitForText(a, "本次物业服务还剩0天");
+		assertTrue(visibleText(a.getWindow().getDecorView()).contains("2016年3月-5月物业费\n"));
+		a.findViewById(R.id.id_txt_property_pay_record_details).performClick();
+		Intent details = waitForStarted(a);
+		assertEquals("PF20160301001", details.getStringExtra("order_no"));
+		waitForText(open(details), "2016-03-01-2016-05-31");
+	}
+
+	@Test
+	public void refusalsShownAsToasts() {
+		loginAs("2", "13800000002", false);
+		start(PropertyPayActivity.class);
+		waitForToast("您未绑定小区，请先至“我的”里面绑定小区");
+
+		loginAs("1", "13800000001", true);
+		PropertyPayConfirmActivity c = start(PropertyPayConfirmActivity.class);
+		waitForText(c, "缴费订单号：PF20160301001");
+		service.store().find("fee", "order_no", "PF20160301001").addProperty("isPayed", 1);
+		c.findViewById(R.id.id_btn_property_pay_details_pay).performClick();
+		waitForToast("该订单已缴费");
+		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -110,8 +111,8 @@ public class PropertyTest extends AppTestBase {
 			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 640, 0));
-		assertTrue(((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+		a.onRefresh(); // what the layout calls when its spinner animation ends, which Robolectric never draws
 		waitFor("the page reloaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return url.equals(shadowOf(web).getLastLoadedUrl());

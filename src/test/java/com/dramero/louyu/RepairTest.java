@@ -1,6 +1,7 @@
 package com.dramero.louyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,27 +51,27 @@ public class RepairTest extends AppTestBase {
 
 	/** The device's media store: the photos inserted, newest first. */
 	public static class Photos extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
+		private final List<Object[]> inserted = new ArrayList<Object[]>();
 
 		public boolean onCreate() {
 			return true;
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {
-			paths.add(0, values.getAsString(MediaStore.Images.Media.DATA));
-			return Uri.withAppendedPath(uri, "" + paths.size());
+			inserted.add(0, new Object[] {inserted.size() + 1, values.getAsString(MediaStore.Images.Media.DATA)});
+			return Uri.withAppendedPath(uri, "" + inserted.size());
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-			for (int i = 0; i < paths.size(); i++) {
-				c.addRow(new Object[] {paths.size() - i, paths.get(i)});
+			for (Object[] row : inserted) {
+				c.addRow(row);
 			}
 			return c;
 		}
 
 		public String getType(Uri uri) {
-			return "image/jpeg";
+			return null;
 		}
 
 		public int delete(Uri uri, String selection, String[] args) {
@@ -91,7 +92,7 @@ public class RepairTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			File f = tmp.newFile("IMG_" + i + ".jpg");
 			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			ContentValues v = new ContentValues();
 			v.put(MediaStore.Images.Media.DATA, f.getPath());
@@ -107,17 +108,18 @@ public class RepairTest extends AppTestBase {
 	@Test
 	public void repairWithTwoAlbumPhotosPostedAndListedEmptyRefused() {
 		loginAs("1", "13800000001", true);
-		ActivityController<PropertyRepairActivity> list = controller(new Intent(context(), PropertyRepairActivity.class));
+		ActivityController<PropertyRepairActivity> list = Robolectric.buildActivity(PropertyRepairActivity.class).setup();
 		final XListView rows = (XListView) list.get().findViewById(R.id.ll_main_listView);
 		waitForRows(rows, 1);
 		list.get().findViewById(R.id.top_right_btn).performClick();
-		ActivityController<AddTopicsAndPrepairActivity> c = controller(waitForStarted(list.get()));
+		ActivityController<AddTopicsAndPrepairActivity> c = compose(waitForStarted(list.get()));
 		assertEquals("我要报修", ((TextView) c.get().findViewById(R.id.top_title)).getText().toString());
 		c.get().findViewById(R.id.top_right_btn).performClick();
 		assertEquals("有内容未填写或填写错误，注意控制内容在300字以内。", latestToast());
 		pickFromAlbum(c, 2);
 		JsonObject r = post(c, "repair", "阳台窗户关不上了");
 		assertEquals(2, images(r).length);
+		assertNotEquals(images(r)[0], images(r)[1]);
 		list.pause().resume();
 		waitForRows(rows, 2);
 		View row = rows.getAdapter().getView(1, null, rows);
@@ -129,7 +131,7 @@ public class RepairTest extends AppTestBase {
 	@Test
 	public void forumPostWithTwoAlbumPhotosKept() {
 		loginAs("1", "13800000001", true);
-		ActivityController<AddTopicsAndPrepairActivity> c = controller(
+		ActivityController<AddTopicsAndPrepairActivity> c = compose(
 				new Intent(context(), AddTopicsAndPrepairActivity.class).putExtra("fromkey", "bar"));
 		assertEquals("我要爆料", ((TextView) c.get().findViewById(R.id.top_title)).getText().toString());
 		pickFromAlbum(c, 2);
@@ -144,7 +146,7 @@ public class RepairTest extends AppTestBase {
 	@Test
 	public void pickedPhotoRemovedBeforePosting() {
 		loginAs("1", "13800000001", true);
-		ActivityController<AddTopicsAndPrepairActivity> c = controller(
+		ActivityController<AddTopicsAndPrepairActivity> c = compose(
 				new Intent(context(), AddTopicsAndPrepairActivity.class).putExtra("fromkey", "prepair"));
 		pickFromAlbum(c, 2);
 		String kept = Bimp.tempSelectBitmap.get(1).getImagePath();
@@ -190,16 +192,10 @@ public class RepairTest extends AppTestBase {
 		assertEquals("师傅很专业", r.get("evaluation").getAsString());
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> controller(Intent intent) {
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-			idle();
-			return c;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	private static ActivityController<AddTopicsAndPrepairActivity> compose(Intent intent) {
+		ActivityController<AddTopicsAndPrepairActivity> c = Robolectric.buildActivity(AddTopicsAndPrepairActivity.class, intent).setup();
+		idle();
+		return c;
 	}
 
 	/** Opens the album from the compose screen's add cell, picks the n newest photos and comes back. */
