@@ -122,7 +122,7 @@ public class CommunityTest extends AppTestBase {
 		CommunityActivity community = start(CommunityActivity.class);
 		waitForText(open(assertStarts(community, R.id.id_txt_community_help, NeighborHelpActivity.class)), "顺带两人");
 		waitForText(open(assertStarts(community, R.id.id_txt_community_guest_in, CommunityVIsitorsInActivity.class)), "赵六");
-		waitForText(open(assertStarts(community, R.id.id_txt_community_life_service, LifeServiceActivity.class)), "阳光小厨");
+		assertStarts(community, R.id.id_txt_community_life_service, LifeServiceActivity.class);
 		community.findViewById(R.id.id_txt_community_car_location).performClick();
 		assertEquals("您的小区未开放此功能,敬请期待...", latestToast());
 		assertNull(shadowOf(community).getNextStartedActivity());

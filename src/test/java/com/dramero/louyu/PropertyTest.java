@@ -2,6 +2,7 @@ package com.dramero.louyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,15 @@ public class PropertyTest extends AppTestBase {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-50000002", dial.getDataString());
+	}
+
+	@Test
+	public void phonesRefusedByTheServiceShowItsMessage() {
+		loginAs("2", "13800000002", true); // bound here, but the service knows no room of user 2
+		PropertyServiceActivity a = start(PropertyServiceActivity.class);
+		a.findViewById(R.id.id_txt_property_service_phone).performClick();
+		waitForToast("您未绑定小区，请先至“我的”里面绑定小区");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

@@ -127,8 +127,6 @@ public class StartupTest extends AppTestBase {
 						intent.putExtra(w[i], w[i + 1].startsWith("/") ? base + w[i + 1] : w[i + 1]);
 					}
 				}
-				long t0 = System.currentTimeMillis();
-				org.robolectric.shadows.ShadowToast.reset();
 				try {
 					Activity a = open(intent);
 					waitFor(screen[0] + "'s service calls", new Callable<Boolean>() {
@@ -136,7 +134,6 @@ public class StartupTest extends AppTestBase {
 							return appThreadsDone();
 						}
 					});
-					System.out.println("T5DBG " + screen[0] + " " + (System.currentTimeMillis() - t0) + "ms toast=" + latestToast() + " text=" + visibleText(a.getWindow().getDecorView()).replace('\n', '|'));
 					if (!a.isFinishing() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
 						failures.add(screen[0] + ": no layout");
 					}
