@@ -61,6 +61,7 @@ public class CommunityTest extends AppTestBase {
 		Intent profile = waitForStarted(community);
 		assertEquals(PersonalInfomationActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("3", profile.getStringExtra("userId"));
+		waitForText(open(profile), "王五");
 	}
 
 	@Test
@@ -72,8 +73,7 @@ public class CommunityTest extends AppTestBase {
 		loginAs("1", "13800000001", true);
 		CommunityActivity community = start(CommunityActivity.class);
 		waitForText(community, "邻居11");
-		final ListView first = (ListView) community.findViewById(R.id.id_listview_community);
-		assertEquals(10, first.getAdapter().getCount());
+		assertEquals(10, ((ListView) community.findViewById(R.id.id_listview_community)).getAdapter().getCount());
 		community.findViewById(R.id.id_txt_neighbor_more).performClick();
 		Intent all = waitForStarted(community);
 		assertEquals(AllNeighborsActivity.class.getName(), all.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.dramero.louyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,8 +135,11 @@ public class LifeServiceTest extends AppTestBase {
 		details.findViewById(R.id.id_txt_bar_details_favorite).performClick();
 		waitForToast("收藏成功");
 		assertEquals(R.drawable.bg_navi_icon_service_shoucang, favoriteIcon(details));
-		JsonObject row = service.store().find("collect", "targetId", "2");
-		assertEquals("3", row.get("type").getAsString());
+		JsonObject row = null;
+		for (JsonObject r : service.store().findAll("collect", "type", "3")) {
+			row = "2".equals(r.get("targetId").getAsString()) ? r : row;
+		}
+		assertNotNull(row);
 
 		LifeServiceDetailsActivity again = details("2");
 		assertEquals(R.drawable.bg_navi_icon_service_shoucang, favoriteIcon(again));
@@ -157,7 +161,7 @@ public class LifeServiceTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("021-50000101", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent dial = shadowOf(details).getNextStartedActivity();
+		Intent dial = waitForStarted(details);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-50000101", dial.getDataString());
 	}
@@ -209,6 +213,7 @@ public class LifeServiceTest extends AppTestBase {
 		grid.setSelection(9);
 		waitFor("the second page", new Callable<Boolean>() {
 			public Boolean call() {
+				System.out.println("DBG " + grid.getCount() + " " + grid.getFirstVisiblePosition() + " " + grid.getLastVisiblePosition() + " h" + grid.getHeight());
 				return grid.getCount() == 12;
 			}
 		});

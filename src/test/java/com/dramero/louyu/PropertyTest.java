@@ -12,11 +12,11 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.dramero.louyu.activity.property.PropertyAdviceActivity;
 import com.dramero.louyu.activity.property.PropertyInstitutionActivity;
@@ -82,7 +82,7 @@ public class PropertyTest extends AppTestBase {
 		final XListView list = (XListView) a.findViewById(R.id.id_xlistview_property_notification);
 		waitForRows(list, 10);
 		assertEquals("物业公告10", title(list, 1));
-		((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
 		waitForRows(list, 12);
 		assertEquals("春季消杀安排", title(list, 11));
 		assertEquals("停水通知", title(list, 12)); // the other user's and other types' notices stay out

@@ -9,7 +9,8 @@ import com.tencent.tauth.Tencent;
 
 /**
  * Stand-in for the QQ SDK's QQShare (no registry serves it): there is no QQ here, so a share is taken
- * as done and answered through the listener's onComplete with the request's parameters.
+ * as done, its parameters kept in {@link #lastParams}, and answered through the listener's onComplete
+ * with them.
  */
 public class QQShare {
 	public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
@@ -20,11 +21,13 @@ public class QQShare {
 	public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
 	public static final String SHARE_TO_QQ_APP_NAME = "appName";
 	public static final String SHARE_TO_QQ_EXT_INT = "cflag";
+	public static Bundle lastParams;
 
 	public QQShare(Context context, Tencent.QQToken token) {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastParams = params;
 		listener.onComplete(params);
 	}
 

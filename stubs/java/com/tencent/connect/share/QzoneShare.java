@@ -9,7 +9,7 @@ import com.tencent.tauth.Tencent;
 
 /**
  * Stand-in for the QQ SDK's QzoneShare (no registry serves it): same keys as QQShare; a share to
- * Qzone is taken as done and answered through the listener's onComplete.
+ * Qzone is taken as done, kept in lastParams and answered through the listener's onComplete.
  */
 public class QzoneShare extends QQShare {
 
@@ -18,6 +18,7 @@ public class QzoneShare extends QQShare {
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		lastParams = params;
 		listener.onComplete(params);
 	}
 }

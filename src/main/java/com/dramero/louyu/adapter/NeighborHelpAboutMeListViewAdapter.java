@@ -281,7 +281,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 				} else {
 					Intent intent = new Intent(context,
 							NeighborHelpDetailsActivity.class);
-					intent.putExtra("id", list.get(position).get("id")
+					intent.putExtra("id", list.get(position).get("barId")
 							.toString());
 					context.startActivity(intent);
 				}

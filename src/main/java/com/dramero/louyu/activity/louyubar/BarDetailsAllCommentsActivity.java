@@ -99,10 +99,11 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
                     userId=Clist.get(position-1).get("userId").toString();
                 commentId=Clist.get(position-1).get("id").toString();
                 if(!userId.equals(SPUtil.getDataFromLoacl(BarDetailsAllCommentsActivity.this,"uid"))) {
-                    userId="0";
                     // The box is prefilled with a reply prefix only when the clicked comment's
                     // author is not the locally stored uid.
                     et_content.setText("回复"+Clist.get(position-1).get("title").toString()+": ");
+                } else {
+                    userId="0";
                 }
                 // onClick uses this to strip the "回复name:" prefix before sending.
                 name=Clist.get(position-1).get("title").toString();

@@ -85,6 +85,10 @@ public class PersonalChangeUserIdConfirmActivity extends Activity implements
 			}
 			break;
 		case R.id.id_txt_personal_change_confirm:
+				if ("".equals(code) || !code.equals(et_code.getText().toString())) {
+					UtilManager.Toast(PersonalChangeUserIdConfirmActivity.this, "验证码错误");
+					break;
+				}
 				// 发送请求更新手机号
 				UtilManager.showpProgressDialog("loading...", PersonalChangeUserIdConfirmActivity.this);
 				new Thread() {

@@ -94,11 +94,12 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 				// Clist is indexed at position - 1, so the row at position 0 has no entry in it.
 				userId = Clist.get(position - 1).get("userId").toString();
 				commentId = Clist.get(position-1).get("id").toString();
-				// Tapping another user's comment resets userId and prefills "回复<nickname>: ";
-				// onClick later detects and strips that prefix.
+				// Tapping another user's comment makes them the reply target and prefills
+				// "回复<nickname>: "; onClick later detects and strips that prefix.
 				if(!userId.equals(SPUtil.getDataFromLoacl(HelpDetailsAllCommentsActivity.this, "uid"))){
-					userId = "0";
 					et_content.setText("回复"+Clist.get(position-1).get("nickname").toString()+": ");
+				}else{
+					userId = "0";
 				}
 				name = Clist.get(position-1).get("nickname").toString();
 			}
