@@ -213,7 +213,6 @@ public class LifeServiceTest extends AppTestBase {
 		grid.setSelection(9);
 		waitFor("the second page", new Callable<Boolean>() {
 			public Boolean call() {
-				System.out.println("DBG " + grid.getCount() + " " + grid.getFirstVisiblePosition() + " " + grid.getLastVisiblePosition() + " h" + grid.getHeight());
 				return grid.getCount() == 12;
 			}
 		});

@@ -2,7 +2,6 @@ package com.dramero.louyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,11 +176,11 @@ public class MeTest extends AppTestBase {
 		follow.performClick();
 		waitForToast("关注成功");
 		assertEquals("取消关注", follow.getText().toString());
-		assertNotNull(service.store().find("collect", "targetId", "2"));
+		assertTrue(follows("1", "2"));
 		follow.performClick();
 		waitForToast("取消成功");
 		assertEquals("关注TA", follow.getText().toString());
-		assertNull(service.store().find("collect", "targetId", "2"));
+		assertFalse(follows("1", "2"));
 	}
 
 	@Test
@@ -268,6 +267,15 @@ public class MeTest extends AppTestBase {
 		PersonalInfomationActivity p = (PersonalInfomationActivity) open(waitForStarted(me));
 		waitForText(p, "13800000001");
 		return p;
+	}
+
+	private static boolean follows(String uid, String other) {
+		for (JsonObject row : service.store().findAll("collect", "uid", uid)) {
+			if (row.get("type").getAsString().equals("2") && row.get("targetId").getAsString().equals(other)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String sendCode(Activity confirm, String phone) throws Exception {

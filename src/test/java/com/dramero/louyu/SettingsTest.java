@@ -96,7 +96,7 @@ public class SettingsTest extends AppTestBase {
 		waitFor("the ranks", new Callable<Boolean>() {
 			public Boolean call() {
 				String text = visibleText(ranks.getWindow().getDecorView());
-				return text.contains("张三") && text.indexOf("28分") < text.indexOf("王五") && text.contains("16分");
+				return text.contains("28分") && text.contains("16分") && text.indexOf("张三") >= 0 && text.indexOf("张三") < text.indexOf("王五");
 			}
 		});
 		assertFalse(visibleText(ranks.getWindow().getDecorView()).contains("李四"));

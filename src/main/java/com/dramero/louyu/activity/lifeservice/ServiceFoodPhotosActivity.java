@@ -76,13 +76,6 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Reaching the top resets the cursor to the first page and switches setList back
-                // to replacing.
-                if (firstVisibleItem == 0) {
-                    Log.e("log", "滑到顶部");
-                    lastId = 0;
-                    moreKey = 0;
-                }
                 // The bottom is reached once the last item is visible. This also holds when the
                 // whole grid fits on screen.
                 if ((visibleItemCount + firstVisibleItem) == (totalItemCount)) {
