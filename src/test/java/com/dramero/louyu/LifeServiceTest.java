@@ -1,6 +1,7 @@
 package com.dramero.louyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +147,7 @@ public class LifeServiceTest extends AppTestBase {
 		again.findViewById(R.id.id_txt_bar_details_favorite).performClick();
 		waitForToast("取消成功");
 		assertEquals(R.drawable.bg_navi_icon_service_shoucang_n, favoriteIcon(again));
-		assertTrue(!service.store().table("collect").contains(row));
+		assertFalse(service.store().table("collect").contains(row));
 	}
 
 	private static int favoriteIcon(Activity details) {
