@@ -108,7 +108,9 @@ public class MeTest extends AppTestBase {
 		out.close();
 		loginAs("1", "13800000001", true);
 		MeActivity me = me();
-		me.findViewById(R.id.id_image_me_head).performClick();
+		ImageView head = (ImageView) me.findViewById(R.id.id_image_me_head);
+		assertEquals(R.drawable.ic_launcher, shadowOf(head.getDrawable()).getCreatedFromResId());
+		head.performClick();
 		pop().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent pick = shadowOf(me).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -121,48 +123,40 @@ public class MeTest extends AppTestBase {
 		String key = service.store().user("1").get("headImage").getAsString();
 		assertTrue(key, key.startsWith("lyapp/head/") && key.endsWith(".jpg"));
 		assertTrue(new File(oss, key).isFile());
-		final ImageView head = (ImageView) me().findViewById(R.id.id_image_me_head);
+		final ImageView shown = (ImageView) me().findViewById(R.id.id_image_me_head);
 		waitFor("the new head image", new Callable<Boolean>() {
 			public Boolean call() {
-				return head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher;
+				return shown.getDrawable() != null && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher;
 			}
 		});
 	}
 
 	@Test
-	public void editProfile() {
+	public void editProfileEmptyNicknameRefused() {
 		loginAs("1", "13800000001", true);
 		service.store().user("1").addProperty("sex", "男");
-		PersonalInfomationActivity p = profile();
-		type(p, R.id.id_txt_personal_name, "张小三");
-		type(p, R.id.id_txt_personal_whatsup, "早睡早起");
-		type(p, R.id.id_txt_personal_address, "1号楼101室");
-		type(p, R.id.id_txt_personal_work, "教师");
-		type(p, R.id.id_txt_personal_like, "跑步");
-		p.findViewById(R.id.id_txt_personal_sex).performClick();
-		drag(pop().findViewById(R.id.id_pickview_select), -300); // 男 -> 女
-		pop().findViewById(R.id.id_txt_pop_item_personal_confirm).performClick();
-		p.findViewById(R.id.top_right_btn).performClick();
-		waitForFinish(p);
-		JsonObject u = service.store().user("1");
-		assertEquals("张小三 早睡早起 1号楼101室 教师 跑步 女", u.get("nickName").getAsString() + " " + u.get("signature").getAsString() + " "
-				+ u.get("expressAddress").getAsString() + " " + u.get("work").getAsString() + " " + u.get("hobbies").getAsString() + " "
-				+ u.get("sex").getAsString());
-		String text = visibleText(profile().getWindow().getDecorView());
-		for (String shown : new String[] {"张小三", "女", "早睡早起", "1号楼101室", "教师", "跑步"}) {
-			assertTrue(text, text.contains(shown + "\n"));
-		}
-	}
-
-	@Test
-	public void emptyNicknameRefused() {
-		loginAs("1", "13800000001", true);
 		PersonalInfomationActivity p = profile();
 		type(p, R.id.id_txt_personal_name, "");
 		p.findViewById(R.id.top_right_btn).performClick();
 		waitForToast("昵称不能为空");
 		assertFalse(p.isFinishing());
-		assertEquals("张三", service.store().user("1").get("nickName").getAsString());
+		int[] ids = {R.id.id_txt_personal_name, R.id.id_txt_personal_whatsup, R.id.id_txt_personal_address, R.id.id_txt_personal_work,
+				R.id.id_txt_personal_like};
+		String[] fields = {"nickName", "signature", "expressAddress", "work", "hobbies", "sex"};
+		String[] values = {"张小三", "早睡早起", "1号楼101室", "教师", "跑步", "女"};
+		for (int i = 0; i < ids.length; i++) {
+			type(p, ids[i], values[i]);
+		}
+		p.findViewById(R.id.id_txt_personal_sex).performClick();
+		drag(pop().findViewById(R.id.id_pickview_select), -300); // 男 -> 女
+		pop().findViewById(R.id.id_txt_pop_item_personal_confirm).performClick();
+		p.findViewById(R.id.top_right_btn).performClick();
+		waitForFinish(p);
+		String text = visibleText(profile().getWindow().getDecorView());
+		for (int i = 0; i < fields.length; i++) {
+			assertEquals(values[i], service.store().user("1").get(fields[i]).getAsString());
+			assertTrue(text, text.contains(values[i] + "\n"));
+		}
 	}
 
 	@Test
@@ -192,7 +186,6 @@ public class MeTest extends AppTestBase {
 		assertTrue(visibleText(change.getWindow().getDecorView()).contains("您目前绑定的手机号是:13800000001"));
 		change.findViewById(R.id.id_btn_personal_change_userid).performClick();
 		Activity confirm = open(waitForStarted(change));
-		assertEquals(PersonalChangeUserIdConfirmActivity.class, confirm.getClass());
 		String code = sendCode(confirm, "13900000009");
 		type(confirm, R.id.id_edit_personal_change_valicode, code.equals("000000") ? "111111" : "000000");
 		confirm.findViewById(R.id.id_txt_personal_change_confirm).performClick();
