@@ -4,7 +4,7 @@
 # resource APK that Robolectric loads. $1: the framework-res.apk to link against.
 set -e
 cd "$(dirname "$0")/.."
-mkdir -p target/aar/jars target/classes target/generated-sources/r
+mkdir -p target/classes target/generated-sources/r
 for aar in target/aar/*.aar; do
 	name=$(basename "$aar" .aar)
 	rm -rf "target/aar/$name" && mkdir -p "target/aar/$name"
