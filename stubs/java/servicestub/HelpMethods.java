@@ -83,7 +83,7 @@ final class HelpMethods {
 		JsonObject u = c.store.user(h.get("uid").getAsString());
 		JsonObject e = new JsonObject();
 		e.add("nickName", u.get("nickName"));
-		e.addProperty("headImage", UserMethods.url(c, UserMethods.str(u, "headImage")));
+		e.addProperty("headImage", HomeMethods.url(c, UserMethods.str(u, "headImage")));
 		e.addProperty("room", UserMethods.room(c.store, u));
 		for (String f : new String[] { "tm", "type", "content", "price" }) {
 			e.add(f, h.get(f));
@@ -103,7 +103,7 @@ final class HelpMethods {
 		e.addProperty("helpid", h.get("id").getAsString());
 		e.addProperty("userid", actor);
 		e.add("userName", u.get("nickName"));
-		e.addProperty("userHeadImg", UserMethods.url(c, UserMethods.str(u, "headImage")));
+		e.addProperty("userHeadImg", HomeMethods.url(c, UserMethods.str(u, "headImage")));
 		e.addProperty("tm", tm);
 		e.addProperty("content", content);
 		e.addProperty("type", String.valueOf(type));
@@ -215,7 +215,7 @@ final class HelpMethods {
 					r.addProperty("id", e.get("id").getAsString());
 					r.addProperty("userid", e.get("uid").getAsString());
 					r.add("nickname", u.get("nickName"));
-					r.addProperty("headImg", UserMethods.url(c, UserMethods.str(u, "headImage")));
+					r.addProperty("headImg", HomeMethods.url(c, UserMethods.str(u, "headImage")));
 					r.addProperty("room", UserMethods.room(c.store, u));
 					r.add("content", e.get("content"));
 					r.add("phone", e.get("phone"));
@@ -263,7 +263,7 @@ final class HelpMethods {
 					e.add("id", m.get("id"));
 					e.add("userid", m.get("uid"));
 					e.add("nickname", u.get("nickName"));
-					e.addProperty("headImg", UserMethods.url(c, UserMethods.str(u, "headImage")));
+					e.addProperty("headImg", HomeMethods.url(c, UserMethods.str(u, "headImage")));
 					if (m.get("toUserId").getAsInt() != 0) {
 						e.addProperty("toUserName", name(c.store, m.get("toUserId").getAsString()));
 					}

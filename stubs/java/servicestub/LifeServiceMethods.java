@@ -31,7 +31,7 @@ final class LifeServiceMethods {
 					JsonObject e = new JsonObject();
 					e.add("id", service.get("id"));
 					e.add("name", service.get("name"));
-					e.addProperty("logoImage", UserMethods.url(c, service.get("logoImage").getAsString()));
+					e.addProperty("logoImage", HomeMethods.url(c, service.get("logoImage").getAsString()));
 					e.add("score", service.get("score"));
 					e.add("location", service.get("location"));
 					double m = HelpMethods.meters(c, service, "lon");
@@ -78,7 +78,7 @@ final class LifeServiceMethods {
 				for (String key : service.get("images").getAsString().split(",")) {
 					if (!key.isEmpty()) {
 						JsonObject e = new JsonObject();
-						e.addProperty("imageUrl", UserMethods.url(c, key));
+						e.addProperty("imageUrl", HomeMethods.url(c, key));
 						images.add(e);
 					}
 				}
@@ -122,7 +122,7 @@ final class LifeServiceMethods {
 					JsonObject e = new JsonObject();
 					e.add("id", p.get("id"));
 					e.add("name", p.get("name"));
-					e.addProperty("imageUrl", UserMethods.url(c, p.get("image").getAsString()));
+					e.addProperty("imageUrl", HomeMethods.url(c, p.get("image").getAsString()));
 					list.add(e);
 				}
 				return c.ok("", "list", list);

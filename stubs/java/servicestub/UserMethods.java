@@ -33,11 +33,6 @@ final class UserMethods {
 		return room == null ? "" : store.byId("building", room.get("buildingId").getAsString()).get("communityId").getAsString();
 	}
 
-	/** An uploaded object key as its URL ("" stays "", URLs stay as they are). */
-	static String url(Call c, String key) {
-		return key.isEmpty() || key.startsWith("http") ? key : c.base + "/files/" + key;
-	}
-
 	static String str(JsonObject row, String field) {
 		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
 	}
@@ -108,7 +103,7 @@ final class UserMethods {
 				for (String f : new String[] { "signature", "expressAddress", "sex", "work", "hobbies" }) {
 					m.addProperty(f, str(u, f));
 				}
-				m.addProperty("headImage", url(c, str(u, "headImage")));
+				m.addProperty("headImage", HomeMethods.url(c, str(u, "headImage")));
 				String room = room(c.store, u);
 				m.addProperty("title", room.isEmpty() ? "未绑定小区" : room);
 				m.addProperty("isFollow", collect(c.store, me, NEIGHBOR, uid) == null ? 0 : 1);
@@ -211,7 +206,7 @@ final class UserMethods {
 					JsonObject u = c.store.user(e.get("id").getAsString());
 					if (u != null) {
 						e.add("name", u.get("nickName"));
-						e.addProperty("headImage", url(c, str(u, "headImage")));
+						e.addProperty("headImage", HomeMethods.url(c, str(u, "headImage")));
 						e.addProperty("room", room(c.store, u));
 						e.addProperty("signature", str(u, "signature"));
 						list.add(e);
@@ -229,7 +224,7 @@ final class UserMethods {
 					JsonObject service = c.store.byId("service", e.get("id").getAsString());
 					if (service != null) {
 						e.add("name", service.get("name"));
-						e.addProperty("logoImage", url(c, str(service, "logoImage")));
+						e.addProperty("logoImage", HomeMethods.url(c, str(service, "logoImage")));
 						e.add("score", service.get("score"));
 						e.add("location", service.get("location"));
 						list.add(e);
@@ -291,7 +286,7 @@ final class UserMethods {
 						JsonObject e = new JsonObject();
 						e.add("id", u.get("id"));
 						e.add("name", u.get("nickName"));
-						e.addProperty("headImage", url(c, str(u, "headImage")));
+						e.addProperty("headImage", HomeMethods.url(c, str(u, "headImage")));
 						e.addProperty("room", room(c.store, u));
 						e.addProperty("points", points(c.store, u.get("id").getAsString()));
 						ranked.add(e);
