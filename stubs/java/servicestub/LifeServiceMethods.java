@@ -4,6 +4,7 @@ package servicestub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,14 +25,14 @@ final class LifeServiceMethods {
 		// type, nearest first; a page starts after the service lastId.
 		s.on("ServiceGetList", new Method() {
 			@Override
-			public JsonObject call(final Call c) {
+			public JsonObject call(final Call c) throws IOException {
 				c.user();
 				final List<JsonObject> rows = new ArrayList<JsonObject>();
 				for (JsonObject service : c.store.findAll("service", "type", c.p("type"))) {
 					JsonObject e = new JsonObject();
 					e.add("id", service.get("id"));
 					e.add("name", service.get("name"));
-					e.addProperty("logoImage", HomeMethods.url(c, service.get("logoImage").getAsString()));
+					e.addProperty("logoImage", HomeMethods.image(c, service.get("logoImage").getAsString(), -1L, 0x43A047));
 					e.add("score", service.get("score"));
 					e.add("location", service.get("location"));
 					double m = HelpMethods.meters(c, service, "lon");
@@ -64,7 +65,7 @@ final class LifeServiceMethods {
 		// "productList":[{"id","name","price","unit"}]}}
 		s.on("ServiceGetInfo", new Method() {
 			@Override
-			public JsonObject call(Call c) {
+			public JsonObject call(Call c) throws IOException {
 				String me = c.user().get("id").getAsString();
 				JsonObject service = service(c);
 				JsonObject m = new JsonObject();
@@ -78,7 +79,7 @@ final class LifeServiceMethods {
 				for (String key : service.get("images").getAsString().split(",")) {
 					if (!key.isEmpty()) {
 						JsonObject e = new JsonObject();
-						e.addProperty("imageUrl", HomeMethods.url(c, key));
+						e.addProperty("imageUrl", HomeMethods.image(c, key, -1L, 0xFF8C00));
 						images.add(e);
 					}
 				}
@@ -113,7 +114,7 @@ final class LifeServiceMethods {
 		// {"status":1,"msg":"","list":[{"id":1,"name","imageUrl"}]}: a service's photos (table "servicePhoto"), newest first.
 		s.on("ServiceGetFoodList", new Method() {
 			@Override
-			public JsonObject call(Call c) {
+			public JsonObject call(Call c) throws IOException {
 				c.user();
 				service(c);
 				JsonArray list = new JsonArray();
@@ -122,7 +123,7 @@ final class LifeServiceMethods {
 					JsonObject e = new JsonObject();
 					e.add("id", p.get("id"));
 					e.add("name", p.get("name"));
-					e.addProperty("imageUrl", HomeMethods.url(c, p.get("image").getAsString()));
+					e.addProperty("imageUrl", HomeMethods.image(c, p.get("image").getAsString(), -1L, 0xFF8C00));
 					list.add(e);
 				}
 				return c.ok("", "list", list);

@@ -4,6 +4,7 @@ package servicestub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -218,13 +219,13 @@ final class UserMethods {
 		// {"status":1,"msg":"","list":[{"id":serviceId,"name","logoImage","score","location"}]}
 		s.on("UserGetCollect4ServiceList", new Method() {
 			@Override
-			public JsonObject call(Call c) {
+			public JsonObject call(Call c) throws IOException {
 				JsonArray list = new JsonArray();
 				for (JsonObject e : c.store.page(collected(c, SERVICE), c.p("lastId"), c.p("pageSize"))) {
 					JsonObject service = c.store.byId("service", e.get("id").getAsString());
 					if (service != null) {
 						e.add("name", service.get("name"));
-						e.addProperty("logoImage", HomeMethods.url(c, str(service, "logoImage")));
+						e.addProperty("logoImage", HomeMethods.image(c, str(service, "logoImage"), -1L, 0x43A047));
 						e.add("score", service.get("score"));
 						e.add("location", service.get("location"));
 						list.add(e);

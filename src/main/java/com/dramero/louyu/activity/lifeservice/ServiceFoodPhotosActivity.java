@@ -82,7 +82,9 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
                     Log.e("log", "滑到底部");
 
                     if (add) {
-                        // Makes setList append the result to Clist.
+                        // Makes setList append the result to Clist. Until the page arrives no
+                        // further scroll event fetches it again.
+                        add = false;
                         moreKey++;
                         new Thread() {
                             @Override
