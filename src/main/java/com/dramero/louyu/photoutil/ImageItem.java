@@ -1,20 +1,10 @@
 package com.dramero.louyu.photoutil;
 
 /**
- * One photo: its media-store id, its file path, and whether it is picked.
+ * One photo: its file path.
  */
 public class ImageItem {
-	private String imageId;
 	private String imagePath;
-	private boolean isSelected = false;
-
-	public String getImageId() {
-		return imageId;
-	}
-
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
-	}
 
 	public String getImagePath() {
 		return imagePath;
@@ -22,13 +12,5 @@ public class ImageItem {
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
-	}
-
-	public boolean isSelected() {
-		return isSelected;
-	}
-
-	public void setSelected(boolean isSelected) {
-		this.isSelected = isSelected;
 	}
 }

@@ -54,7 +54,6 @@ public class AllAlbumPhotosActivity extends Activity {
 				for (String path : picked) {
 					ImageItem item = new ImageItem();
 					item.setImagePath(path);
-					item.setSelected(true);
 					selection.add(item);
 				}
 				Bimp.tempSelectBitmap.clear();
@@ -68,12 +67,11 @@ public class AllAlbumPhotosActivity extends Activity {
 			picked.add(item.getImagePath());
 		}
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, null, null,
+				new String[] { MediaStore.Images.Media.DATA }, null, null,
 				MediaStore.Images.Media.DATE_ADDED + " DESC");
 		while (cursor != null && cursor.moveToNext()) {
 			ImageItem item = new ImageItem();
-			item.setImageId(cursor.getString(0));
-			item.setImagePath(cursor.getString(1));
+			item.setImagePath(cursor.getString(0));
 			photos.add(item);
 		}
 		if (cursor != null) {
