@@ -4,13 +4,11 @@ package org.ksoap2;
 public class SoapEnvelope {
 	public static final int VER10 = 100;
 
-	public int version;
 	/** The request, written into the SOAP body. */
 	public Object bodyOut;
 	/** The reply: the method's result text, or a SoapFault. */
 	public Object bodyIn;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -4,12 +4,7 @@ import java.io.IOException;
 
 /** Stand-in for ksoap2's SoapFault (no registry serves ksoap2): a soap:Fault reply. */
 public class SoapFault extends IOException {
-	public String faultcode;
-	public String faultstring;
-
 	public SoapFault(String faultcode, String faultstring) {
 		super(faultcode + ": " + faultstring);
-		this.faultcode = faultcode;
-		this.faultstring = faultstring;
 	}
 }

@@ -10,12 +10,11 @@ import java.util.UUID;
  * Stand-in for the Getui push SDK's PushManager (no registry serves it). There is no push service
  * here: initialize hands the app's receiver the client-id broadcast the service would send (int
  * extra "action" 10002, String extra "clientid", an id made once and kept in this device's
- * preferences); turning push on or off is only remembered.
+ * preferences); turning push on or off does nothing.
  */
 public class PushManager {
 	public static final String RECEIVER = "com.dramero.louyu.receiver.LouyuPushReceiver";
 	private static final PushManager instance = new PushManager();
-	public static boolean pushOn = true;
 
 	public static PushManager getInstance() {
 		return instance;
@@ -36,10 +35,8 @@ public class PushManager {
 	}
 
 	public void turnOnPush(Context context) {
-		pushOn = true;
 	}
 
 	public void turnOffPush(Context context) {
-		pushOn = false;
 	}
 }

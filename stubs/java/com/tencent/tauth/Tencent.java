@@ -3,25 +3,20 @@ package com.tencent.tauth;
 import android.content.Context;
 import android.content.Intent;
 
-/** Stand-in for the QQ SDK's Tencent entry point (no registry serves it): holds the app id for the share objects. */
+/** Stand-in for the QQ SDK's Tencent entry point (no registry serves it): hands the share objects their token. */
 public class Tencent {
 	private final QQToken token;
 
 	/** The app's QQ identity, handed to the share objects. */
 	public static class QQToken {
-		public final String appId;
-
-		QQToken(String appId) {
-			this.appId = appId;
-		}
 	}
 
-	private Tencent(String appId) {
-		token = new QQToken(appId);
+	private Tencent() {
+		token = new QQToken();
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public QQToken getQQToken() {

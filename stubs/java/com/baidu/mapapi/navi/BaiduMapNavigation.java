@@ -8,10 +8,8 @@ import android.content.Context;
  */
 public class BaiduMapNavigation {
 	public static NaviParaOption lastOption;
-	public static boolean supportWebNavi;
 
 	public static void setSupportWebNavi(boolean support) {
-		supportWebNavi = support;
 	}
 
 	public static void openBaiduMapNavi(NaviParaOption option, Context context) {

@@ -6,11 +6,6 @@ import android.app.Activity;
  * 日期时间选择（页面只构造它，时间由页面自己的弹窗选择）
  */
 public class DateTimePickDialogUtil {
-	private Activity activity;
-	private String initDateTime;
-
 	public DateTimePickDialogUtil(Activity activity, String initDateTime) {
-		this.activity = activity;
-		this.initDateTime = initDateTime;
 	}
 }

@@ -6,7 +6,6 @@ import java.util.List;
 public class GetPropertyPayRecordsVO {
 
 	private int status;
-	private String msg;
 	private List<ListEntity> list;
 
 	public int getStatus() {
@@ -15,14 +14,6 @@ public class GetPropertyPayRecordsVO {
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 
 	public List<ListEntity> getList() {
