@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.igexin.sdk.PushManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +62,10 @@ public class NotificationTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the list's tap delays
 		waitForRows(list, 10);
+		assertNull(shadowOf(a).getNextStartedActivity()); // the pull opens no row
+		assertNull(latestToast());
 
 		// rows 4-10: notices 9 (page), 8 (visitor pass), 7 (repair 1), 6 (help 1), 5 (points), 4 (toast), 3 (fee)
 		Class<?>[] opens = {NotificationDetailsActivity.class, CommunityVIsitorsInActivity.class, PropertyRepairDetailsActivity.class,

@@ -125,6 +125,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		default:
 			lastY = -1;
 			if (!refreshing && getHeaderHeight() > 0) {
+				ev.setAction(MotionEvent.ACTION_CANCEL); // a pull, not a tap on the row under the finger
 				if (getHeaderHeight() >= threshold && listener != null) {
 					refreshing = true;
 					setHeaderHeight(threshold);
