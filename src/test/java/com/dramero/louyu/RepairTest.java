@@ -117,7 +117,10 @@ public class RepairTest extends AppTestBase {
 		c.get().findViewById(R.id.top_right_btn).performClick();
 		assertEquals("有内容未填写或填写错误，注意控制内容在300字以内。", latestToast());
 		pickFromAlbum(c, 2);
-		JsonObject r = post(c, "repair", "阳台窗户关不上了");
+		((EditText) c.get().findViewById(R.id.id_edit_community_topics_content)).setText("   ");
+		c.get().findViewById(R.id.top_right_btn).performClick();
+		waitForToast("请描述一下");
+		JsonObject r = post(c, "repair", "阳台窗户关不上了"); // the retry sends its two photos once
 		assertEquals(2, images(r).length);
 		assertNotEquals(images(r)[0], images(r)[1]);
 		list.pause().resume();

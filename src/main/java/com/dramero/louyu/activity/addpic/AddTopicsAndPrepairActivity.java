@@ -387,6 +387,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	 * string.
 	 */
 	public void DoUpdata() {
+		images = "";
 		if (!TextUtils.isEmpty(from) && from.equals("bar")) {
 			if (!TextUtils.isEmpty(et_content.getText().toString())) {
 				if (Bimp.tempSelectBitmap.size() == 0) {
