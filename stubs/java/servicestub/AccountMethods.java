@@ -118,14 +118,6 @@ final class AccountMethods {
 				return c.ok("", "list", list);
 			}
 		});
-		// {"status":1,"msg":"","model":{"url":...}}
-		s.on("URLGetTerms", new Method() {
-			@Override
-			public JsonObject call(Call c) {
-				JsonObject model = new JsonObject();
-				model.addProperty("url", c.base + "/pages/terms.html");
-				return c.ok("", "model", model);
-			}
-		});
+		s.onPage("URLGetTerms", "terms");
 	}
 }

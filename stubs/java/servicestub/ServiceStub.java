@@ -100,6 +100,18 @@ public class ServiceStub {
 		methods.put(methodName, m);
 	}
 
+	/** Registers a method answering {"status":1,"msg":"","model":{"url":...}}, the url of one of the stand-in's pages. */
+	void onPage(String methodName, final String page) {
+		on(methodName, new Method() {
+			@Override
+			public JsonObject call(Call c) {
+				JsonObject m = new JsonObject();
+				m.addProperty("url", c.base + "/pages/" + page + ".html");
+				return c.ok("", "model", m);
+			}
+		});
+	}
+
 	public String endPoint() {
 		return base() + "/service.asmx?wsdl";
 	}

@@ -264,14 +264,7 @@ final class UserMethods {
 				return c.ok("", "list", list);
 			}
 		});
-		s.on("URLGetVantagesRule", new Method() {
-			@Override
-			public JsonObject call(Call c) {
-				JsonObject m = new JsonObject();
-				m.addProperty("url", c.base + "/pages/vantagesRule.html");
-				return c.ok("", "model", m);
-			}
-		});
+		s.onPage("URLGetVantagesRule", "vantagesRule");
 		// {"status":1,"msg":"","list":[{"id":1,"rank":1,"name","headImage","room","score":"12"}]}: the residents of the
 		// caller's community by points (most first); a page starts after the resident lastId.
 		s.on("UserGetRankList", new Method() {
@@ -381,15 +374,7 @@ final class UserMethods {
 				return c.ok("", "model", m);
 			}
 		});
-		// {"status":1,"msg":"","model":{"url":...}}: the app's download page (sent with no uid).
-		s.on("URLGetDown", new Method() {
-			@Override
-			public JsonObject call(Call c) {
-				JsonObject m = new JsonObject();
-				m.addProperty("url", c.base + "/pages/download.html");
-				return c.ok("", "model", m);
-			}
-		});
+		s.onPage("URLGetDown", "download"); // the app's download page (sent with no uid)
 	}
 
 	/** Stores the caller's "content" in the table; null if it is empty. */
