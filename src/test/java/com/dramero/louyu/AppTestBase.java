@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramero.louyu.common.CoolHttpUtil;
 import com.dramero.louyu.common.SPUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -119,6 +121,29 @@ public abstract class AppTestBase {
 			}
 		});
 		return started[0];
+	}
+
+	/** Waits until the list shows the given number of rows between its header and footer. */
+	protected static void waitForRows(final ListView list, final int rows) {
+		waitFor(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - 2 == rows;
+			}
+		});
+	}
+
+	/** Adds a notice for the user to the service's store. */
+	protected static void notice(int uid, int type, String title, String aboutUrl) {
+		JsonObject n = new JsonObject();
+		n.addProperty("uid", uid);
+		n.addProperty("type", type);
+		n.addProperty("title", title);
+		n.addProperty("content", title);
+		n.addProperty("aboutId", "");
+		n.addProperty("aboutUrl", aboutUrl);
+		n.addProperty("isShow", 0);
+		n.addProperty("createTime", "2016-03-10 09:00");
+		service.store().insert("notice", n);
 	}
 
 	/** Waits until a toast with the given text has been shown. */

@@ -286,15 +286,6 @@ public class ForumTest extends AppTestBase {
 		return text.toString();
 	}
 
-	/** Waits for n rows in an XListView (which adds a header and a footer row). */
-	private static void waitForRows(final ListView list, final int n) {
-		waitFor(n + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == n + 2;
-			}
-		});
-	}
-
 	private static void waitForText(final ListView list, final String part) {
 		waitFor("row text " + part, new Callable<Boolean>() {
 			public Boolean call() {

@@ -207,10 +207,6 @@ public class HelpTest extends AppTestBase {
 		return text.toString();
 	}
 
-	private static void waitForRows(XListView list, int n) {
-		waitForCount(list, n + 2); // the header and footer rows
-	}
-
 	private static void waitForCount(final ListView list, final int n) {
 		waitFor(n + " rows", new Callable<Boolean>() {
 			public Boolean call() {

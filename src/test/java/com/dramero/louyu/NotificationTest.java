@@ -46,9 +46,9 @@ public class NotificationTest extends AppTestBase {
 	public void listPagesAndOpensByType() {
 		loginAs("1", "13800000001", true);
 		for (int i = 1; i <= 3; i++) {
-			notice(1, "新公告" + i); // ids 10-12
+			notice(1, 5, "新公告" + i, ""); // ids 10-12
 		}
-		notice(3, "别人的通知");
+		notice(3, 5, "别人的通知", "");
 		NotificationActivity a = start(NotificationActivity.class);
 		XListView list = (XListView) a.findViewById(R.id.id_xlistview_notification);
 		waitForRows(list, 10);
@@ -161,19 +161,6 @@ public class NotificationTest extends AppTestBase {
 		assertTrue(m.isFinishing());
 	}
 
-	private static void notice(int uid, String title) {
-		JsonObject n = new JsonObject();
-		n.addProperty("uid", uid);
-		n.addProperty("type", 5);
-		n.addProperty("title", title);
-		n.addProperty("content", title);
-		n.addProperty("aboutId", "");
-		n.addProperty("aboutUrl", "");
-		n.addProperty("isShow", 0);
-		n.addProperty("createTime", "2016-03-10 09:00");
-		service.store().insert("notice", n);
-	}
-
 	/** The titles of the list's rows, top first. */
 	private static List<String> titles(XListView list) {
 		List<String> titles = new ArrayList<String>();
@@ -181,13 +168,5 @@ public class NotificationTest extends AppTestBase {
 			titles.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("title").toString());
 		}
 		return titles;
-	}
-
-	private static void waitForRows(final XListView list, final int rows) {
-		waitFor(rows + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - 2 == rows;
-			}
-		});
 	}
 }

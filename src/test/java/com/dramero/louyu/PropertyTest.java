@@ -75,9 +75,9 @@ public class PropertyTest extends AppTestBase {
 	public void noticesListPageMarkReadAndOpen() {
 		loginAs("1", "13800000001", true);
 		for (int i = 1; i <= 10; i++) {
-			notice(1, 2, "物业公告" + i); // ids 10-19
+			notice(1, 2, "物业公告" + i, "/pages/notice1.html"); // ids 10-19
 		}
-		notice(3, 2, "别人的公告");
+		notice(3, 2, "别人的公告", "/pages/notice1.html");
 		PropertyNoticeActivity a = start(PropertyNoticeActivity.class);
 		final XListView list = (XListView) a.findViewById(R.id.id_xlistview_property_notification);
 		waitForRows(list, 10);
@@ -168,28 +168,7 @@ public class PropertyTest extends AppTestBase {
 				+ s.get("facility") + " " + s.get("attitude") + " " + s.get("content").getAsString());
 	}
 
-	private static void notice(int uid, int type, String title) {
-		JsonObject n = new JsonObject();
-		n.addProperty("uid", uid);
-		n.addProperty("type", type);
-		n.addProperty("title", title);
-		n.addProperty("content", title);
-		n.addProperty("aboutId", "");
-		n.addProperty("aboutUrl", "/pages/notice1.html");
-		n.addProperty("isShow", 0);
-		n.addProperty("createTime", "2016-03-10 09:00");
-		service.store().insert("notice", n);
-	}
-
 	private static String title(XListView list, int position) {
 		return ((Map<?, ?>) list.getAdapter().getItem(position)).get("title").toString();
-	}
-
-	private static void waitForRows(final XListView list, final int rows) {
-		waitFor(rows + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - 2 == rows;
-			}
-		});
 	}
 }

@@ -252,12 +252,4 @@ public class RepairTest extends AppTestBase {
 		((EditText) pop.findViewById(R.id.id_edit_sign_in_activities_content)).setText(text);
 		pop.findViewById(R.id.id_txt_pop_sign_in_confirm).performClick();
 	}
-
-	private static void waitForRows(final XListView list, final int n) {
-		waitFor(n + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == n + 2; // the header and footer rows
-			}
-		});
-	}
 }
