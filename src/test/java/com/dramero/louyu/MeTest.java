@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +102,7 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void headImageFromAlbum() throws Exception {
+	public void headImageFromAlbumOrCamera() throws Exception {
 		File oss = tmp.newFolder("oss");
 		System.setProperty("louyu.oss.dir", oss.getPath());
 		File photo = tmp.newFile("IMG_1.jpg");
@@ -120,9 +123,29 @@ public class MeTest extends AppTestBase {
 		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(crop.getData().getPath()), 250, 250, true);
 		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitForToast("修改成功");
-		String key = service.store().user("1").get("headImage").getAsString();
+		final String key = service.store().user("1").get("headImage").getAsString();
 		assertTrue(key, key.startsWith("lyapp/head/") && key.endsWith(".jpg"));
 		assertTrue(new File(oss, key).isFile());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		head.performClick();
+		pop().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent capture = shadowOf(me).getNextStartedActivity();
+		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		out = new FileOutputStream(shot);
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(me).receiveResult(capture, Activity.RESULT_OK, null);
+		crop = shadowOf(me).getNextStartedActivity();
+		assertEquals(shot.getPath(), crop.getData().getPath());
+		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor("the camera's head image", new Callable<Boolean>() {
+			public Boolean call() {
+				return !key.equals(service.store().user("1").get("headImage").getAsString());
+			}
+		});
+		assertTrue(new File(oss, service.store().user("1").get("headImage").getAsString()).isFile());
 		final ImageView shown = (ImageView) me().findViewById(R.id.id_image_me_head);
 		waitFor("the new head image", new Callable<Boolean>() {
 			public Boolean call() {
