@@ -114,6 +114,8 @@ public class CommunityTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.VISIBLE, footer.getChildAt(0).getVisibility());
+		neighbours.findViewById(R.id.top_left_btn).performClick();
+		assertTrue(neighbours.isFinishing());
 	}
 
 	@Test

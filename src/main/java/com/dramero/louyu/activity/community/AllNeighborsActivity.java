@@ -199,6 +199,9 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.top_left_btn:
+			this.finish();
+			break;
 		default:
 			return;
 		}
