@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -105,10 +104,7 @@ public class MeTest extends AppTestBase {
 	public void headImageFromAlbumOrCamera() throws Exception {
 		File oss = tmp.newFolder("oss");
 		System.setProperty("louyu.oss.dir", oss.getPath());
-		File photo = tmp.newFile("IMG_1.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File photo = jpeg(tmp.newFile("IMG_1.jpg"));
 		loginAs("1", "13800000001", true);
 		MeActivity me = me();
 		ImageView head = (ImageView) me.findViewById(R.id.id_image_me_head);
@@ -131,11 +127,7 @@ public class MeTest extends AppTestBase {
 		head.performClick();
 		pop().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent capture = shadowOf(me).getNextStartedActivity();
-		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		out = new FileOutputStream(shot);
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File shot = jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(me).receiveResult(capture, Activity.RESULT_OK, null);
 		crop = shadowOf(me).getNextStartedActivity();
 		assertEquals(shot.getPath(), crop.getData().getPath());

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,10 +88,7 @@ public class RepairTest extends AppTestBase {
 		Bimp.tempSelectBitmap.clear();
 		Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
 		for (int i = 0; i < 3; i++) {
-			File f = tmp.newFile("IMG_" + i + ".jpg");
-			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
+			File f = jpeg(tmp.newFile("IMG_" + i + ".jpg"));
 			ContentValues v = new ContentValues();
 			v.put(MediaStore.Images.Media.DATA, f.getPath());
 			context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
