@@ -15,9 +15,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.storage.OSSFile;
 import com.dramero.louyu.activity.addpic.AddTopicsAndPrepairActivity;
 import com.dramero.louyu.activity.louyubar.BarDetailsActivity;
 import com.dramero.louyu.activity.louyubar.LouyuBarActivity;
+import com.dramero.louyu.photoutil.Bimp;
+import com.dramero.louyu.photoutil.ImageItem;
 import com.dramero.louyu.shareutil.AccessTokenKeeper;
 import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -221,6 +226,32 @@ public class ForumTest extends AppTestBase {
 		assertEquals("1 1 2 1", r.get("barId") + " " + r.get("uid") + " " + r.get("toUid") + " " + r.get("commentId"));
 	}
 
+	@Test
+	public void postWithPhotosShowsAFailedUploadAndSendsNothing() throws Exception {
+		loginAs("1", "13800000001", true);
+		Bimp.tempSelectBitmap.add(photo(jpeg(new File(context().getCacheDir(), "cat.jpg"))));
+		Bimp.tempSelectBitmap.add(photo(jpeg(new File(context().getCacheDir(), "cat2.jpg"))));
+		Activity add = start(AddTopicsAndPrepairActivity.class,
+				new Intent(context(), AddTopicsAndPrepairActivity.class).putExtra("fromkey", "bar"));
+		((EditText) add.findViewById(R.id.id_edit_community_topics_content)).setText("谁家的猫走丢了？");
+		File full = new File(context().getCacheDir(), "oss-full");
+		full.createNewFile(); // a file where the store's folder should be: the uploads fail
+		System.setProperty("louyu.oss.dir", full.getPath());
+		try {
+			add.findViewById(R.id.top_right_btn).performClick();
+			waitForToast("图片上传失败");
+		} finally {
+			System.clearProperty("louyu.oss.dir");
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, service.store().table("bar").size());
+		add.findViewById(R.id.top_right_btn).performClick();
+		waitForToast("发布成功,下拉刷新可查看");
+		String[] images = service.store().byId("bar", "4").get("images").getAsString().split(",");
+		assertEquals(2, images.length);
+		assertTrue(new File(OSSFile.storeDir(), images[0]).isFile() && new File(OSSFile.storeDir(), images[1]).isFile());
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> ActivityController<T> controller(Intent intent) {
 		try {
@@ -230,6 +261,12 @@ public class ForumTest extends AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static ImageItem photo(File file) {
+		ImageItem photo = new ImageItem();
+		photo.setImagePath(file.getPath());
+		return photo;
 	}
 
 	private static Intent post(String id) {

@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -380,6 +381,11 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	 * Comma-separated OSS keys, built up by DoUpdata and read when the publish call runs.
 	 */
 	private String images = "";
+	/**
+	 * Photos of this publish still uploading; set to -1 by the first failed upload, so that the
+	 * post is sent only once every photo is uploaded.
+	 */
+	private final AtomicInteger uploading = new AtomicInteger();
 
 	/**
 	 * Runs on a worker thread started by onClick, which has already shown the progress dialog.
@@ -388,6 +394,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	 */
 	public void DoUpdata() {
 		images = "";
+		uploading.set(Bimp.tempSelectBitmap.size());
 		if (!TextUtils.isEmpty(from) && from.equals("bar")) {
 			if (!TextUtils.isEmpty(et_content.getText().toString())) {
 				if (Bimp.tempSelectBitmap.size() == 0) {
@@ -552,9 +559,8 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					// 上传成功
 					android.util.Log.d("UpLoadFile",
 							"[onSuccess] - " + key + " upload success!");
-					// The index is compared with the current selection size, so changing the
-					// selection during upload changes which callback publishes.
-					if (index == (Bimp.tempSelectBitmap.size() - 1)) {
+					// The last photo of the publish to finish uploading sends the post.
+					if (uploading.decrementAndGet() == 0) {
 						// 上传数据到服务器
 						if (!TextUtils.isEmpty(from) && from.equals("bar")) {
 							// A new thread is needed because AddTopics blocks on the network.
@@ -606,7 +612,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 							+ " in total: " + totalSize);
 				}
 
-				// On failure the error is only logged, and no publish call follows.
+				// On failure no publish call follows; the failure is shown and the dialog hidden.
 				@Override
 				public void onFailure(String objectKey,
 						OSSException ossException) {
@@ -615,12 +621,16 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 							+ objectKey + " failed!\n"
 							+ ossException.toString());
 					ossException.printStackTrace();
-					ossException.getException().printStackTrace();
+					if (ossException.getException() != null) {
+						ossException.getException().printStackTrace();
+					}
+					uploadFailed();
 				}
 
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uploadFailed();
 		}
 
 	}
@@ -643,7 +653,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					// 上传成功
 					android.util.Log.d("UpLoadFile", "小图[onSuccess] - " + key
 							+ " 小ltuuupload success!");
-					if (index == (Bimp.tempSelectBitmap.size() - 1)) {// 照片上传成功
+					if (uploading.decrementAndGet() == 0) {// 照片上传成功
 						UtilManager.hideProgressDialog();
 
 						// 上传数据到服务器
@@ -704,14 +714,30 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 							+ objectKey + " failed!\n"
 							+ ossException.toString());
 					ossException.printStackTrace();
-					ossException.getException().printStackTrace();
+					if (ossException.getException() != null) {
+						ossException.getException().printStackTrace();
+					}
+					uploadFailed();
 				}
 
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			uploadFailed();
 		}
 
+	}
+
+	/** Shows the first failed upload of a publish; the post is not sent. */
+	private void uploadFailed() {
+		if (uploading.getAndSet(-1) > 0) {
+			handler.post(new Runnable() {
+				public void run() {
+					UtilManager.hideProgressDialog();
+					UtilManager.Toast(AddTopicsAndPrepairActivity.this, "图片上传失败");
+				}
+			});
+		}
 	}
 
 	@Override
