@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.alibaba.sdk.android.oss.storage.OSSFile;
 import com.dramero.louyu.activity.addpic.AddTopicsAndPrepairActivity;
 import com.dramero.louyu.activity.louyubar.BarDetailsActivity;
 import com.dramero.louyu.activity.louyubar.LouyuBarActivity;
+import com.dramero.louyu.adapter.LouyuBarListViewAdapter;
+import com.dramero.louyu.adapter.MyLouyuBarListViewAdapter;
 import com.dramero.louyu.photoutil.Bimp;
 import com.dramero.louyu.photoutil.ImageItem;
 import com.dramero.louyu.shareutil.AccessTokenKeeper;
@@ -36,7 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -250,6 +257,41 @@ public class ForumTest extends AppTestBase {
 		String[] images = service.store().byId("bar", "4").get("images").getAsString().split(",");
 		assertEquals(2, images.length);
 		assertTrue(new File(OSSFile.storeDir(), images[0]).isFile() && new File(OSSFile.storeDir(), images[1]).isFile());
+	}
+
+	@Test
+	public void listsRebuildARowWhoseKindChangedWithTheList() {
+		Map<String, Object> pinned = new HashMap<String, Object>();
+		pinned.put("isUp", 1);
+		pinned.put("isLastUP", 1);
+		pinned.put("title", POST1);
+		Map<String, Object> mine = new HashMap<String, Object>(pinned);
+		mine.put("isUp", 0);
+		mine.put("imageNum", 0);
+		mine.put("isMine", 1);
+		mine.put("comments", 0);
+		mine.put("name", "张三");
+		mine.put("time", "03-05");
+		ListView parent = new ListView(context());
+		BaseAdapter[] adapters = {new LouyuBarListViewAdapter(context()), new MyLouyuBarListViewAdapter(context())};
+		for (BaseAdapter a : adapters) {
+			setList(a, pinned); // a pinned post first, then after a refresh one of the user's own
+			a.getView(0, null, parent);
+			setList(a, mine);
+			View row = a.getView(0, null, parent);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.id_image_listitem_single_comm_delete).getVisibility());
+			assertTrue(visibleText(row).contains("张三"));
+		}
+	}
+
+	private static void setList(BaseAdapter a, Map<String, Object> row) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(Arrays.asList(row));
+		if (a instanceof LouyuBarListViewAdapter) {
+			((LouyuBarListViewAdapter) a).setList(list);
+		} else {
+			((MyLouyuBarListViewAdapter) a).setList(list);
+		}
+		a.notifyDataSetChanged();
 	}
 
 	@SuppressWarnings("unchecked")

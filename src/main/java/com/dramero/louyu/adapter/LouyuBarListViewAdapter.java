@@ -29,8 +29,9 @@ public class LouyuBarListViewAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private List<Map<String, Object>> list;
 	/**
-	 * Inflated rows are kept by position. Once a position has a row, that row and its layout
-	 * choice are reused for it, and the convertView handed in by the list is never used.
+	 * Inflated rows are kept by position until setList hands in a list. Once a position has a row,
+	 * that row and its layout choice are reused for it, and the convertView handed in by the list
+	 * is never used.
 	 */
 	private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 	private int deletePosition = 0;
@@ -45,6 +46,7 @@ public class LouyuBarListViewAdapter extends BaseAdapter{
 	}
 	public void setList(List<Map<String, Object>> list) {
 		this.list = list;
+		lmap.clear();
 	}
 	
 	@Override

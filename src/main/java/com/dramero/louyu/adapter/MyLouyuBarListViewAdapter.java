@@ -31,8 +31,8 @@ public class MyLouyuBarListViewAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	/**
-	 * Built row views are kept per position and never evicted, not even by setList. A position
-	 * that already has a view gets that same View back, and its layout is not chosen again.
+	 * Built row views are kept per position until setList hands in a list. A position that
+	 * already has a view gets that same View back, and its layout is not chosen again.
 	 * convertView is never used.
 	 */
 	private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
@@ -48,12 +48,14 @@ public class MyLouyuBarListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only the list reference is replaced. lmap keeps the views already built for each position.
+	 * Replaces the list and drops the views built for it, as a position may now hold another kind
+	 * of row.
 	 */
 	public void setList(List<Map<String, Object>> list) {
 		if (this.list != null) {
 		}
 		this.list = list;
+		lmap.clear();
 	}
 
 	@Override
