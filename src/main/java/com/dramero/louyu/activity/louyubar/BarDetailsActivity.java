@@ -832,7 +832,8 @@ public class BarDetailsActivity extends Activity implements
                         content = et_content.getText().toString()
                                 .replace("回复" + name + ":", "");
                     }
-                    if (!TextUtils.isEmpty(content)) {
+                    // Nothing is sent if stripping the prefix leaves no text but the space.
+                    if (!TextUtils.isEmpty(content.trim())) {
                         new Thread() {
                             public void run() {
                                 AddReply("PublishBarComment", id,

@@ -194,8 +194,8 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
                         // stays in content.
                         content=et_content.getText().toString().replace("回复"+name+":","");
                     }
-                    // Nothing is sent if stripping the prefix leaves no text.
-                    if(!TextUtils.isEmpty(content)){
+                    // Nothing is sent if stripping the prefix leaves no text but the space.
+                    if(!TextUtils.isEmpty(content.trim())){
                         UtilManager.showpProgressDialog("loading...",BarDetailsAllCommentsActivity.this);
                         new Thread(){
                             public void run(){

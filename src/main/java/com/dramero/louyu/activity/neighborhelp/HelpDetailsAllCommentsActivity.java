@@ -182,7 +182,8 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 					// keeping the space that followed the colon.
 					content = et_content.getText().toString().replace("回复"+name+":", "");
 				}
-				if(!TextUtils.isEmpty(content)){
+				// Nothing is sent if stripping the prefix leaves no text but the space.
+				if(!TextUtils.isEmpty(content.trim())){
 					UtilManager.showpProgressDialog("loading...", HelpDetailsAllCommentsActivity.this);
 					new Thread(){
 							public void run() {

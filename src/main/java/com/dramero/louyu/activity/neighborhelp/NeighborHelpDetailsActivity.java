@@ -404,8 +404,8 @@ public class NeighborHelpDetailsActivity extends Activity implements View.OnClic
                         // hi" becomes " hi".
                         content = et_comments.getText().toString().replace("回复" + name + ":", "");
                     }
-                    // Nothing is sent when stripping the prefix leaves an empty string.
-                    if (!TextUtils.isEmpty(content)) {
+                    // Nothing is sent when stripping the prefix leaves no text but the space.
+                    if (!TextUtils.isEmpty(content.trim())) {
                         UtilManager.showpProgressDialog("loading...", this);
                         new Thread() {
                             public void run() {
