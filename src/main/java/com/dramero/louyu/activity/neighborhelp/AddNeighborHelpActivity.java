@@ -246,8 +246,8 @@ public class AddNeighborHelpActivity extends Activity implements OnClickListener
 				
 				txt_money.setText("悬赏￥0"+e_content.getText().toString());
 				}
-				// The raw text is stored as the price, replacing the default "0".
-				money=e_content.getText().toString();
+				// The text is stored as the price; an empty field keeps the "0" shown.
+				money="".equals(e_content.getText().toString())?"0":e_content.getText().toString();
 				pop.dismiss();
 				
 			}
