@@ -78,6 +78,12 @@ public class MyLouyuBarActivity extends Activity implements OnClickListener, XLi
 		findViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		btn_left = (TextView) findViewById(R.id.top_left_btn);
 		btn_right = (TextView) findViewById(R.id.top_right_btn);
