@@ -327,6 +327,15 @@ public class MyNeighborHelpActivity extends Activity implements XListView.IXList
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped the location client; a screen left before its first fix asks again.
+        if (Clist == null) {
+            onRefresh();
+        }
+    }
+
 
 
     /**

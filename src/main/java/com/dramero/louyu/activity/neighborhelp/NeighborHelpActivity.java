@@ -331,6 +331,15 @@ public class NeighborHelpActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the location client; a screen left before its first fix asks again.
+		if (Clist == null) {
+			onRefresh();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_left_btn:
