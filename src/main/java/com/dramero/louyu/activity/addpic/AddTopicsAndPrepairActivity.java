@@ -382,10 +382,11 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	 */
 	private String images = "";
 	/**
-	 * Photos of this publish still uploading; set to -1 by the first failed upload, so that the
-	 * post is sent only once every photo is uploaded.
+	 * Photos of the latest publish still uploading; set to -1 by its first failed upload, so that
+	 * the post is sent only once every photo is uploaded. Each publish has its own counter, so the
+	 * uploads of an earlier try don't count for a later one.
 	 */
-	private final AtomicInteger uploading = new AtomicInteger();
+	private AtomicInteger uploading;
 
 	/**
 	 * Runs on a worker thread started by onClick, which has already shown the progress dialog.
@@ -394,7 +395,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	 */
 	public void DoUpdata() {
 		images = "";
-		uploading.set(Bimp.tempSelectBitmap.size());
+		uploading = new AtomicInteger(Bimp.tempSelectBitmap.size());
 		if (!TextUtils.isEmpty(from) && from.equals("bar")) {
 			if (!TextUtils.isEmpty(et_content.getText().toString())) {
 				if (Bimp.tempSelectBitmap.size() == 0) {
@@ -544,6 +545,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 
 	// 上传大图一张
 	public void UpLoadFile(String filePath, final String name, final int index) {// 路径是要上传文件的本地路径，name是文件在OSS中的名称
+		final AtomicInteger upload = uploading;
 
 		OssUploadImage ossUploadImage = new OssUploadImage(
 				AddTopicsAndPrepairActivity.this);
@@ -560,7 +562,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					android.util.Log.d("UpLoadFile",
 							"[onSuccess] - " + key + " upload success!");
 					// The last photo of the publish to finish uploading sends the post.
-					if (uploading.decrementAndGet() == 0) {
+					if (upload.decrementAndGet() == 0) {
 						// 上传数据到服务器
 						if (!TextUtils.isEmpty(from) && from.equals("bar")) {
 							// A new thread is needed because AddTopics blocks on the network.
@@ -624,13 +626,13 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					if (ossException.getException() != null) {
 						ossException.getException().printStackTrace();
 					}
-					uploadFailed();
+					uploadFailed(upload);
 				}
 
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			uploadFailed();
+			uploadFailed(upload);
 		}
 
 	}
@@ -638,6 +640,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	// 上传小图一张
 	public void UpLoadSmallFile(String filePath, final String name,
 			final int index) {// 路径是要上传文件的本地路径，name是文件的名称
+		final AtomicInteger upload = uploading;
 
 		OssUploadImage ossUploadImage = new OssUploadImage(
 				AddTopicsAndPrepairActivity.this);
@@ -653,7 +656,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					// 上传成功
 					android.util.Log.d("UpLoadFile", "小图[onSuccess] - " + key
 							+ " 小ltuuupload success!");
-					if (uploading.decrementAndGet() == 0) {// 照片上传成功
+					if (upload.decrementAndGet() == 0) {// 照片上传成功
 						UtilManager.hideProgressDialog();
 
 						// 上传数据到服务器
@@ -717,20 +720,20 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					if (ossException.getException() != null) {
 						ossException.getException().printStackTrace();
 					}
-					uploadFailed();
+					uploadFailed(upload);
 				}
 
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			uploadFailed();
+			uploadFailed(upload);
 		}
 
 	}
 
 	/** Shows the first failed upload of a publish; the post is not sent. */
-	private void uploadFailed() {
-		if (uploading.getAndSet(-1) > 0) {
+	private void uploadFailed(AtomicInteger upload) {
+		if (upload.getAndSet(-1) > 0) {
 			handler.post(new Runnable() {
 				public void run() {
 					UtilManager.hideProgressDialog();
