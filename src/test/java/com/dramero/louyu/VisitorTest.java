@@ -68,6 +68,22 @@ public class VisitorTest extends AppTestBase {
 	}
 
 	@Test
+	public void endTimeDayFollowsTheChosenMonth() {
+		loginAs("1", "13800000001", true);
+		Activity add = start(AddVistorsCardActivity.class);
+		add.findViewById(R.id.id_edit_vistors_card_end_time).performClick();
+		View picker = popup().getContentView();
+		WheelView month = (WheelView) picker.findViewById(R.id.month);
+		month.setCurrentItem(11);
+		tap(month);
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(30);
+		((WheelView) picker.findViewById(R.id.min)).setCurrentItem(9);
+		month.setCurrentItem(3);
+		tap(month);
+		assertEquals("04月30日 09时", ((TextView) add.findViewById(R.id.id_edit_vistors_card_end_time)).getText().toString());
+	}
+
+	@Test
 	public void addRefusesEmptyFieldAndUnboundUser() {
 		loginAs("2", "13800000002", false);
 		Activity add = start(AddVistorsCardActivity.class);

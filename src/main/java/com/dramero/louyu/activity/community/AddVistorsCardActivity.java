@@ -116,8 +116,8 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 
 		// 日
 		day = (WheelView) view.findViewById(R.id.day);
-		// The day range comes from today's year and month, so it is fixed when the popup is built,
-		// e.g. 29 entries for February in a year divisible by 4.
+		// The day range starts from today's year and month, e.g. 29 entries for February in a year
+		// divisible by 4, and follows the month chosen each time a scroll finishes.
 		initDay(curYear, curMonth);
 		day.setCyclic(true);
 		day.addScrollingListener(scrollListener);
@@ -153,6 +153,7 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
+			initDay(Calendar.getInstance().get(Calendar.YEAR), month.getCurrentItem() + 1);
 			// Builds "MM月dd日 HH时" with no year, e.g. indices month 2, day 4, hour 9 give "03月05日
 			// 09时". This text is sent as endtime.
 			String birthday = new StringBuilder()
@@ -176,6 +177,8 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
 				1, getDay(arg1, arg2), "%02d");
 		numericWheelAdapter.setLabel("日");
+		// A day past the month's end moves back to its last day.
+		day.setCurrentItem(Math.min(day.getCurrentItem(), getDay(arg1, arg2) - 1));
 		day.setViewAdapter(numericWheelAdapter);
 	}
 	/**
