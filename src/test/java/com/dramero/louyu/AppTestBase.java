@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.concurrent.Callable;
 
 import servicestub.ServiceStub;
@@ -57,6 +59,20 @@ public abstract class AppTestBase {
 	@Before
 	public void resetService() {
 		service.reset();
+		CoolHttpUtil.endPoint = service.endPoint();
+	}
+
+	/** Makes every call get this result text (a gateway's error page, or nothing) until the next test. */
+	protected static void answerAll(String result) throws IOException {
+		File dir = new File(System.getProperty("louyu.oss.dir", System.getProperty("java.io.tmpdir") + "/louyu-oss"));
+		dir.mkdirs();
+		File reply = File.createTempFile("reply", ".xml", dir);
+		reply.deleteOnExit();
+		Writer out = new OutputStreamWriter(new FileOutputStream(reply), "UTF-8");
+		out.write("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R><Result>"
+				+ result.replace("&", "&amp;").replace("<", "&lt;") + "</Result></R></soap:Body></soap:Envelope>");
+		out.close();
+		CoolHttpUtil.endPoint = service.endPoint().replaceAll("/service.*", "/files/" + reply.getName());
 	}
 
 	protected static Context context() {

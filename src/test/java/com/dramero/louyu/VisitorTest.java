@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -98,6 +99,21 @@ public class VisitorTest extends AppTestBase {
 		waitForToast("您未绑定小区，请先至“我的”里面绑定小区");
 		assertFalse(add.isFinishing());
 		assertEquals(1, service.store().table("visit").size());
+	}
+
+	@Test
+	public void failedLoadMoreKeepsThePasses() throws Exception {
+		loginAs("1", "13800000001", true);
+		for (int i = 0; i < 10; i++) {
+			service.store().insert("visit", service.store().byId("visit", "1").deepCopy());
+		}
+		CommunityVIsitorsInActivity list = start(CommunityVIsitorsInActivity.class);
+		waitForRows(list, 10);
+		answerAll("");
+		XListView view = listView(list);
+		((ViewGroup) view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view)).getChildAt(0).performClick();
+		waitForToast("服务器错误");
+		assertEquals(12, view.getAdapter().getCount());
 	}
 
 	@Test

@@ -206,8 +206,8 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         for (int i = 0; i < listEntities.size(); i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("id", listEntities.get(i).getId());
-            // Numbering restarts at 1 on each page, because i counts within this page only.
-            map.put("title", "访客" + (i + 1));
+            // An appended page numbers on after the rows already shown.
+            map.put("title", "访客" + ((moreKey != 0 && Clist != null ? Clist.size() : 0) + i + 1));
             map.put("from", "访客小区：" + listEntities.get(i).getRoom());
             map.put("time", "创建时间：" + listEntities.get(i).getBegintime());
             map.put("enable", "有效期至：" + listEntities.get(i).getEndtime());
@@ -239,8 +239,6 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         // Resetting both fields makes the next result replace the list from the first page.
         lastId = 0;
         moreKey = 0;
-        adapter = new CommunityVistorsInListViewAdapter(this);
-        listview_vistors.setAdapter(adapter);
         new Thread() {
             @Override
             public void run() {
@@ -255,8 +253,6 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
     @Override
     public void onLoadMore() {
         moreKey++;
-        adapter = new CommunityVistorsInListViewAdapter(this);
-        listview_vistors.setAdapter(adapter);
         new Thread() {
             @Override
             public void run() {
