@@ -25,6 +25,7 @@ import com.dramero.louyu.activity.neighborhelp.NeighborHelpActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -136,6 +137,17 @@ public class CommunityTest extends AppTestBase {
 		CommunityActivity community = start(CommunityActivity.class);
 		waitForToast("您未绑定小区，请先至“我的”里面绑定小区");
 		assertEquals(0, ((ListView) community.findViewById(R.id.id_listview_community)).getAdapter().getCount());
+	}
+
+	@Test
+	public void errorPagesShowTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		start(CommunityActivity.class);
+		waitForToast("服务器错误");
+		ShadowToast.reset();
+		start(AllNeighborsActivity.class);
+		waitForToast("服务器错误");
 	}
 
 	private static JsonObject resident(String name, int roomId) {

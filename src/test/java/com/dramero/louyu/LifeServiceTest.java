@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -218,6 +219,19 @@ public class LifeServiceTest extends AppTestBase {
 			}
 		});
 		assertEquals("宫保鸡丁", ((Map<?, ?>) grid.getItemAtPosition(11)).get("name"));
+	}
+
+	@Test
+	public void errorPagesShowTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		Class<?>[] screens = { LifeServiceActivity.class, LifeServiceListActivity.class, LifeServiceDetailsActivity.class,
+				ServiceFoodPhotosActivity.class };
+		for (Class<?> screen : screens) {
+			ShadowToast.reset();
+			open(new Intent(context(), screen).putExtra("id", "1"));
+			waitForToast("服务器错误");
+		}
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -166,6 +167,27 @@ public class PropertyTest extends AppTestBase {
 		assertEquals(1, service.store().table("propertyScore").size());
 		assertEquals("1 3.0 4.0 5.0 2.0 保安很负责", s.get("uid").getAsString() + " " + s.get("sanitation") + " " + s.get("security") + " "
 				+ s.get("facility") + " " + s.get("attitude") + " " + s.get("content").getAsString());
+	}
+
+	@Test
+	public void errorPagesShowTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		start(PropertyInstitutionActivity.class);
+		waitForToast("服务器错误");
+		ShadowToast.reset();
+		start(PropertyNoticeActivity.class);
+		waitForToast("服务器错误");
+		PropertyAdviceActivity advice = start(PropertyAdviceActivity.class);
+		((EditText) advice.findViewById(R.id.id_property_service_advice_content)).setText("电梯经常停运");
+		ShadowToast.reset();
+		advice.findViewById(R.id.top_right_btn).performClick();
+		waitForToast("服务器错误");
+		assertFalse(advice.isFinishing());
+		PropertyServiceActivity phones = start(PropertyServiceActivity.class);
+		ShadowToast.reset();
+		phones.findViewById(R.id.id_txt_property_service_phone).performClick();
+		waitForToast("服务器错误");
 	}
 
 	private static String title(XListView list, int position) {

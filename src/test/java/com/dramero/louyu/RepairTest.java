@@ -127,6 +127,14 @@ public class RepairTest extends AppTestBase {
 	}
 
 	@Test
+	public void anErrorPageShowsTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		start(PropertyRepairActivity.class);
+		waitForToast("服务器错误");
+	}
+
+	@Test
 	public void forumPostWithTwoAlbumPhotosKept() {
 		loginAs("1", "13800000001", true);
 		ActivityController<AddTopicsAndPrepairActivity> c = compose(

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -138,6 +139,26 @@ public class VisitorTest extends AppTestBase {
 		details.findViewById(R.id.id_btn_vistors_card_send).performClick();
 		popup().getContentView().findViewById(R.id.id_txt_me_share_qq).performClick();
 		assertEquals("分享成功", latestToast());
+	}
+
+	@Test
+	public void anErrorPageShowsTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		start(VistorsInCardDetailsActivity.class, new Intent(context(), VistorsInCardDetailsActivity.class).putExtra("id", "1"));
+		waitForToast("服务器错误");
+		ShadowToast.reset();
+		start(CommunityVIsitorsInActivity.class);
+		waitForToast("服务器错误");
+		Activity add = start(AddVistorsCardActivity.class);
+		for (int id : new int[] { R.id.id_edit_vistors_card_name, R.id.id_edit_vistors_card_num, R.id.id_edit_vistors_card_purpose,
+				R.id.id_edit_vistors_card_end_time }) {
+			((TextView) add.findViewById(id)).setText("1");
+		}
+		ShadowToast.reset();
+		add.findViewById(R.id.id_btn_vistors_card_confirm).performClick();
+		waitForToast("服务器错误");
+		assertFalse(add.isFinishing());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.activity.AdvertisementDetailsActivity;
 import com.dramero.louyu.activity.lifeservice.LifeServiceActivity;
@@ -213,8 +214,13 @@ public class CommunityActivity extends BaseActivity implements
 				LogTrace.i("GetCommunityData", "GetCommunityData", data);
 				if (data != null && !"".equals(data)) {
 					Gson gson = new Gson();
-					GetCommunityDataVO communityDataVO = gson.fromJson(data,
-							GetCommunityDataVO.class);
+					GetCommunityDataVO communityDataVO;
+					try {
+						communityDataVO = gson.fromJson(data, GetCommunityDataVO.class);
+					} catch (JsonSyntaxException e) {
+						UtilManager.Toast(CommunityActivity.this, "服务器错误");
+						return;
+					}
 					// A status of 1 means success. Any other status shows the msg returned with
 					// the reply.
 					if (communityDataVO.getStatus() == 1) {
@@ -247,7 +253,13 @@ public class CommunityActivity extends BaseActivity implements
 				LogTrace.i("GetAd", "GetAd", adData);
 				if (adData != null && !"".equals(adData)) {
 					Gson gson = new Gson();
-					GetAdVO getAdVO = gson.fromJson(adData, GetAdVO.class);
+					GetAdVO getAdVO;
+					try {
+						getAdVO = gson.fromJson(adData, GetAdVO.class);
+					} catch (JsonSyntaxException e) {
+						UtilManager.Toast(CommunityActivity.this, "服务器错误");
+						return;
+					}
 					if (getAdVO.getStatus() == 1) {
 						List<GetAdVO.ListEntity> getAdvo = getAdVO.getList();
 						// A successful reply with no list leaves the pager empty without a toast.
@@ -265,8 +277,13 @@ public class CommunityActivity extends BaseActivity implements
 				LogTrace.i("neighhorData", "neighhorData", neighhorData);
 				if (neighhorData != null && !"".equals(neighhorData)) {
 					Gson gson = new Gson();
-					GetNeighborVO neighborVO = gson.fromJson(neighhorData,
-							GetNeighborVO.class);
+					GetNeighborVO neighborVO;
+					try {
+						neighborVO = gson.fromJson(neighhorData, GetNeighborVO.class);
+					} catch (JsonSyntaxException e) {
+						UtilManager.Toast(CommunityActivity.this, "服务器错误");
+						return;
+					}
 					if (neighborVO.getStatus() == 1) {
 						List<GetNeighborVO.ListEntity> list = neighborVO
 								.getList();

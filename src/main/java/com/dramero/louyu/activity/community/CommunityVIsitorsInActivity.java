@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.CommunityVistorsInListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -287,7 +288,13 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    GetVisitorsListVO getVisitorsListVO = gson.fromJson(data, GetVisitorsListVO.class);
+                    GetVisitorsListVO getVisitorsListVO;
+                    try {
+                        getVisitorsListVO = gson.fromJson(data, GetVisitorsListVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
+                        return;
+                    }
                     // Only status 1 counts as success. On any other status, load-more is turned
                     // off so paging stops.
                     if (getVisitorsListVO.getStatus() == 1) {
@@ -310,7 +317,13 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    PublicVO publicVO = gson.fromJson(adData, PublicVO.class);
+                    PublicVO publicVO;
+                    try {
+                        publicVO = gson.fromJson(adData, PublicVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
+                        return;
+                    }
                     if (publicVO.getStatus() == 1) {
                         // The row is removed locally only after the server accepts the delete, so
                         // the list is not reloaded.

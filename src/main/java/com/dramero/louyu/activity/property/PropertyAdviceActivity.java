@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -96,7 +97,13 @@ public class PropertyAdviceActivity extends Activity {
                 if (data != null && !"".equals(data)) {
 
                     Gson gson = new Gson();
-                    PublicVO  publicVO=gson.fromJson(data,PublicVO.class);
+                    PublicVO publicVO;
+                    try {
+                        publicVO = gson.fromJson(data,PublicVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(PropertyAdviceActivity.this, "服务器错误");
+                        return;
+                    }
                     if(publicVO.getStatus() == 1){
                         UtilManager.Toast(PropertyAdviceActivity.this, "感谢您的建议");
                         finish();

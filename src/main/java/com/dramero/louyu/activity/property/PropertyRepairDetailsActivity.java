@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.PropertyRepairImageGridviewAdapter;
 import com.dramero.louyu.app.App;
@@ -175,7 +176,13 @@ public class PropertyRepairDetailsActivity extends Activity {
                 LogTrace.i("getRepairDetails", "getRepairDetails", data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    GetRepairDetailsVO vo = gson.fromJson(data, GetRepairDetailsVO.class);
+                    GetRepairDetailsVO vo;
+                    try {
+                        vo = gson.fromJson(data, GetRepairDetailsVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(PropertyRepairDetailsActivity.this, "服务器错误");
+                        return;
+                    }
                     if (vo.getStatus() == 1) {
                         GetRepairDetailsVO.ModelEntity m = vo.getModel();
                         txt_name.setText(m.getNickName());
@@ -271,7 +278,13 @@ public class PropertyRepairDetailsActivity extends Activity {
                 LogTrace.i("AddAdvice", "AddAdvice", adData);
                 if (adData != null && !"".equals(adData)) {
                     Gson gson = new Gson();
-                    PublicVO vo = gson.fromJson(adData, PublicVO.class);
+                    PublicVO vo;
+                    try {
+                        vo = gson.fromJson(adData, PublicVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(PropertyRepairDetailsActivity.this, "服务器错误");
+                        return;
+                    }
                     if (vo.getStatus() == 1) {
                         UtilManager.Toast(PropertyRepairDetailsActivity.this, "评分成功");
                         // After a successful rating, the details are reloaded so the rating and

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -125,8 +126,13 @@ public class PropertyServiceActivity extends BaseActivity implements
 				LogTrace.i("PropertyGetPhone", "PropertyGetPhone", data);
 				if (data != null && !"".equals(data)) {
 					Gson gson = new Gson();
-					GetPropertyPhonesVO getPropertyPhonesVO = gson.fromJson(
-							data, GetPropertyPhonesVO.class);
+					GetPropertyPhonesVO getPropertyPhonesVO;
+					try {
+						getPropertyPhonesVO = gson.fromJson(data, GetPropertyPhonesVO.class);
+					} catch (JsonSyntaxException e) {
+						UtilManager.Toast(PropertyServiceActivity.this, "服务器错误");
+						return;
+					}
 					// Status 1 means success. Any other status shows the server's own message.
 					if (getPropertyPhonesVO.getStatus() == 1) {
 						ModelEntity modelEntity = getPropertyPhonesVO
