@@ -29,6 +29,7 @@ import com.dramero.louyu.activity.lifeservice.ServiceStoreDetailsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +220,17 @@ public class LifeServiceTest extends AppTestBase {
 			}
 		});
 		assertEquals("宫保鸡丁", ((Map<?, ?>) grid.getItemAtPosition(11)).get("name"));
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixLoadsOnReturn() {
+		loginAs("1", "13800000001", true);
+		Intent intent = new Intent(context(), LifeServiceListActivity.class).putExtra("id", "15");
+		Activity list = Robolectric.buildActivity(LifeServiceListActivity.class, intent).create().start().stop().restart().start().resume().get();
+		assertEquals("阳光小厨 老街面馆", names((ListView) list.findViewById(R.id.id_xlistview_life_service_list), 2));
+		intent = new Intent(context(), LifeServiceDetailsActivity.class).putExtra("id", "1");
+		Activity details = Robolectric.buildActivity(LifeServiceDetailsActivity.class, intent).create().start().stop().restart().start().resume().get();
+		waitForText(details, "支付方式：");
 	}
 
 	@Test

@@ -147,6 +147,15 @@ public class LifeServiceDetailsActivity extends Activity implements View.OnClick
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Left before the first fix: the client starts again, so the fix still sends the request.
+		if (currentLat == 0 && currentLon == 0) {
+			mLocationClient.start();
+		}
+	}
+
 	/**
 	 * Worker threads write these and the handler reads them on the main thread; each is assigned
 	 * before its message is sent.

@@ -128,6 +128,15 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Left before the first fix: the client starts again, so the fix still loads the first page.
+        if (mLat1 == 0 && mLon1 == 0) {
+            mLocationClient.start();
+        }
+    }
+
     /**
      * Appending changes Clist in place, and the adapter already holds that list. Otherwise Clist
      * is replaced by the new page.
