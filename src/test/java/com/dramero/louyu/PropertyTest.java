@@ -64,6 +64,19 @@ public class PropertyTest extends AppTestBase {
 	}
 
 	@Test
+	public void phonesArrivingAfterLeavingOpenNoPopup() throws Exception {
+		loginAs("1", "13800000001", true);
+		PropertyServiceActivity a = start(PropertyServiceActivity.class, new Intent(context(), PropertyServiceActivity.class).putExtra("fromkey", "home"));
+		a.findViewById(R.id.id_txt_property_service_phone).performClick();
+		a.findViewById(R.id.top_left_btn).performClick();
+		for (int i = 0; i < 50; i++) { // the reply comes well within this second
+			idle();
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
 	public void phonesRefusedByTheServiceShowItsMessage() {
 		loginAs("2", "13800000002", true); // bound here, but the service knows no room of user 2
 		PropertyServiceActivity a = start(PropertyServiceActivity.class);

@@ -120,8 +120,9 @@ public class PropertyServiceActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// Only arg1 == 1 carries the phone result. Any other message is ignored.
-			if (msg.arg1 == 1) {
+			// Only arg1 == 1 carries the phone result. Any other message is ignored, and so is the
+			// result once the screen is finishing, which has no window left for the popup.
+			if (msg.arg1 == 1 && !isFinishing()) {
 				// 解析物业电话信息
 				LogTrace.i("PropertyGetPhone", "PropertyGetPhone", data);
 				if (data != null && !"".equals(data)) {
@@ -134,7 +135,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 						return;
 					}
 					// Status 1 means success. Any other status shows the server's own message.
-					if (getPropertyPhonesVO.getStatus() == 1) {
+					if (getPropertyPhonesVO.getStatus() == 1 && getPropertyPhonesVO.getModel() != null) {
 						ModelEntity modelEntity = getPropertyPhonesVO
 								.getModel();
 						initPopwindow(modelEntity);
@@ -206,7 +207,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 			}
 		});
 
-		// The popup is built only on the first call. Later calls reuse it and show it again.
+		// The popup is built only on the first call. Later calls reuse it with the newly filled view.
 		if (pop_phone == null) {
 			pop_phone = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
@@ -215,6 +216,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 			pop_phone.setFocusable(true);
 			pop_phone.setBackgroundDrawable(new BitmapDrawable());
 		}
+		pop_phone.setContentView(view);
 		pop_phone.showAtLocation(linear, Gravity.CENTER, 0, 0);
 	}
 
