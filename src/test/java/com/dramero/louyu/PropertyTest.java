@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -60,6 +61,19 @@ public class PropertyTest extends AppTestBase {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-50000002", dial.getDataString());
+	}
+
+	@Test
+	public void phonesArrivingAfterLeavingOpenNoPopup() throws Exception {
+		loginAs("1", "13800000001", true);
+		PropertyServiceActivity a = start(PropertyServiceActivity.class, new Intent(context(), PropertyServiceActivity.class).putExtra("fromkey", "home"));
+		a.findViewById(R.id.id_txt_property_service_phone).performClick();
+		a.findViewById(R.id.top_left_btn).performClick();
+		for (int i = 0; i < 50; i++) { // the reply comes well within this second
+			idle();
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test
@@ -166,6 +180,27 @@ public class PropertyTest extends AppTestBase {
 		assertEquals(1, service.store().table("propertyScore").size());
 		assertEquals("1 3.0 4.0 5.0 2.0 保安很负责", s.get("uid").getAsString() + " " + s.get("sanitation") + " " + s.get("security") + " "
 				+ s.get("facility") + " " + s.get("attitude") + " " + s.get("content").getAsString());
+	}
+
+	@Test
+	public void errorPagesShowTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		start(PropertyInstitutionActivity.class);
+		waitForToast("服务器错误");
+		ShadowToast.reset();
+		start(PropertyNoticeActivity.class);
+		waitForToast("服务器错误");
+		PropertyAdviceActivity advice = start(PropertyAdviceActivity.class);
+		((EditText) advice.findViewById(R.id.id_property_service_advice_content)).setText("电梯经常停运");
+		ShadowToast.reset();
+		advice.findViewById(R.id.top_right_btn).performClick();
+		waitForToast("服务器错误");
+		assertFalse(advice.isFinishing());
+		PropertyServiceActivity phones = start(PropertyServiceActivity.class);
+		ShadowToast.reset();
+		phones.findViewById(R.id.id_txt_property_service_phone).performClick();
+		waitForToast("服务器错误");
 	}
 
 	private static String title(XListView list, int position) {

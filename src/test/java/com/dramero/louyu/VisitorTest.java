@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -68,6 +70,22 @@ public class VisitorTest extends AppTestBase {
 	}
 
 	@Test
+	public void endTimeDayFollowsTheChosenMonth() {
+		loginAs("1", "13800000001", true);
+		Activity add = start(AddVistorsCardActivity.class);
+		add.findViewById(R.id.id_edit_vistors_card_end_time).performClick();
+		View picker = popup().getContentView();
+		WheelView month = (WheelView) picker.findViewById(R.id.month);
+		month.setCurrentItem(11);
+		tap(month);
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(30);
+		((WheelView) picker.findViewById(R.id.min)).setCurrentItem(9);
+		month.setCurrentItem(3);
+		tap(month);
+		assertEquals("04月30日 09时", ((TextView) add.findViewById(R.id.id_edit_vistors_card_end_time)).getText().toString());
+	}
+
+	@Test
 	public void addRefusesEmptyFieldAndUnboundUser() {
 		loginAs("2", "13800000002", false);
 		Activity add = start(AddVistorsCardActivity.class);
@@ -82,6 +100,21 @@ public class VisitorTest extends AppTestBase {
 		waitForToast("您未绑定小区，请先至“我的”里面绑定小区");
 		assertFalse(add.isFinishing());
 		assertEquals(1, service.store().table("visit").size());
+	}
+
+	@Test
+	public void failedLoadMoreKeepsThePasses() throws Exception {
+		loginAs("1", "13800000001", true);
+		for (int i = 0; i < 10; i++) {
+			service.store().insert("visit", service.store().byId("visit", "1").deepCopy());
+		}
+		CommunityVIsitorsInActivity list = start(CommunityVIsitorsInActivity.class);
+		waitForRows(list, 10);
+		answerAll("");
+		XListView view = listView(list);
+		((ViewGroup) view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view)).getChildAt(0).performClick();
+		waitForToast("服务器错误");
+		assertEquals(12, view.getAdapter().getCount());
 	}
 
 	@Test
@@ -106,6 +139,26 @@ public class VisitorTest extends AppTestBase {
 		details.findViewById(R.id.id_btn_vistors_card_send).performClick();
 		popup().getContentView().findViewById(R.id.id_txt_me_share_qq).performClick();
 		assertEquals("分享成功", latestToast());
+	}
+
+	@Test
+	public void anErrorPageShowsTheServerError() throws Exception {
+		loginAs("1", "13800000001", true);
+		answerAll("<html><body>502 Bad Gateway</body></html>");
+		start(VistorsInCardDetailsActivity.class, new Intent(context(), VistorsInCardDetailsActivity.class).putExtra("id", "1"));
+		waitForToast("服务器错误");
+		ShadowToast.reset();
+		start(CommunityVIsitorsInActivity.class);
+		waitForToast("服务器错误");
+		Activity add = start(AddVistorsCardActivity.class);
+		for (int id : new int[] { R.id.id_edit_vistors_card_name, R.id.id_edit_vistors_card_num, R.id.id_edit_vistors_card_purpose,
+				R.id.id_edit_vistors_card_end_time }) {
+			((TextView) add.findViewById(id)).setText("1");
+		}
+		ShadowToast.reset();
+		add.findViewById(R.id.id_btn_vistors_card_confirm).performClick();
+		waitForToast("服务器错误");
+		assertFalse(add.isFinishing());
 	}
 
 	@Test

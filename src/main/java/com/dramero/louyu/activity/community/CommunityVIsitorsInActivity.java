@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.CommunityVistorsInListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -206,8 +207,8 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         for (int i = 0; i < listEntities.size(); i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("id", listEntities.get(i).getId());
-            // Numbering restarts at 1 on each page, because i counts within this page only.
-            map.put("title", "访客" + (i + 1));
+            // An appended page numbers on after the rows already shown.
+            map.put("title", "访客" + ((moreKey != 0 && Clist != null ? Clist.size() : 0) + i + 1));
             map.put("from", "访客小区：" + listEntities.get(i).getRoom());
             map.put("time", "创建时间：" + listEntities.get(i).getBegintime());
             map.put("enable", "有效期至：" + listEntities.get(i).getEndtime());
@@ -239,8 +240,6 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         // Resetting both fields makes the next result replace the list from the first page.
         lastId = 0;
         moreKey = 0;
-        adapter = new CommunityVistorsInListViewAdapter(this);
-        listview_vistors.setAdapter(adapter);
         new Thread() {
             @Override
             public void run() {
@@ -255,8 +254,6 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
     @Override
     public void onLoadMore() {
         moreKey++;
-        adapter = new CommunityVistorsInListViewAdapter(this);
-        listview_vistors.setAdapter(adapter);
         new Thread() {
             @Override
             public void run() {
@@ -291,7 +288,13 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    GetVisitorsListVO getVisitorsListVO = gson.fromJson(data, GetVisitorsListVO.class);
+                    GetVisitorsListVO getVisitorsListVO;
+                    try {
+                        getVisitorsListVO = gson.fromJson(data, GetVisitorsListVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
+                        return;
+                    }
                     // Only status 1 counts as success. On any other status, load-more is turned
                     // off so paging stops.
                     if (getVisitorsListVO.getStatus() == 1) {
@@ -314,7 +317,13 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    PublicVO publicVO = gson.fromJson(adData, PublicVO.class);
+                    PublicVO publicVO;
+                    try {
+                        publicVO = gson.fromJson(adData, PublicVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
+                        return;
+                    }
                     if (publicVO.getStatus() == 1) {
                         // The row is removed locally only after the server accepts the delete, so
                         // the list is not reloaded.

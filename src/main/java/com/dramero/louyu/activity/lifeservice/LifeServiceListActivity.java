@@ -15,6 +15,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.LifeServiceListListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -127,6 +128,15 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Left before the first fix: the client starts again, so the fix still loads the first page.
+        if (mLat1 == 0 && mLon1 == 0) {
+            mLocationClient.start();
+        }
+    }
+
     /**
      * Appending changes Clist in place, and the adapter already holds that list. Otherwise Clist
      * is replaced by the new page.
@@ -192,7 +202,13 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
                 LogTrace.i("GetLifeServiceList", "GetLifeServiceList", data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    GetLifeServiceListVO getLifeServiceListVO = gson.fromJson(data, GetLifeServiceListVO.class);
+                    GetLifeServiceListVO getLifeServiceListVO;
+                    try {
+                        getLifeServiceListVO = gson.fromJson(data, GetLifeServiceListVO.class);
+                    } catch (JsonSyntaxException e) {
+                        UtilManager.Toast(LifeServiceListActivity.this, "服务器错误");
+                        return;
+                    }
                     int status = getLifeServiceListVO.getStatus();
                     if (status == 1) {
                         List<GetLifeServiceListVO.ListEntity> list = getLifeServiceListVO.getList();
