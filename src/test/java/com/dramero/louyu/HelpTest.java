@@ -16,12 +16,8 @@ import android.widget.TextView;
 import com.dramero.louyu.activity.neighborhelp.NeighborHelpAboutMeActivity;
 import com.dramero.louyu.activity.neighborhelp.NeighborHelpActivity;
 import com.dramero.louyu.activity.neighborhelp.NeighborHelpDetailsActivity;
-import com.dramero.louyu.common.CoolHttpUtil;
 import com.dramero.louyu.view.XListView;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -180,27 +174,9 @@ public class HelpTest extends AppTestBase {
 	@Test
 	public void aboutMeShowsAServerErrorForAReplyThatIsNotJson() throws Exception {
 		loginAs("1", "13800000001", true);
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-						+ "<soap:Body><HelpGetAboutResponse xmlns=\"http://tempuri.org/\"><HelpGetAboutResult>系统维护中，请稍后再试"
-						+ "</HelpGetAboutResult></HelpGetAboutResponse></soap:Body></soap:Envelope>").getBytes("UTF-8");
-				ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-				ex.close();
-			}
-		});
-		down.start();
-		CoolHttpUtil.endPoint = "http://127.0.0.1:" + down.getAddress().getPort() + "/service.asmx?wsdl";
-		try {
-			start(NeighborHelpAboutMeActivity.class);
-			waitForToast("服务器错误");
-		} finally {
-			CoolHttpUtil.endPoint = service.endPoint();
-			down.stop(0);
-		}
+		answerAll("系统维护中，请稍后再试");
+		start(NeighborHelpAboutMeActivity.class);
+		waitForToast("服务器错误");
 	}
 
 	private static Activity details(String id) {
