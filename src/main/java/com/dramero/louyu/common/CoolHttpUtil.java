@@ -42,7 +42,7 @@ public class CoolHttpUtil {
 			e.printStackTrace();
 		}
 
-		return result.toString();
+		return result == null ? "" : result.toString();
 	}
 
 }
