@@ -23,11 +23,13 @@ import com.dramero.louyu.activity.user.PrivacyItemActivity;
 import com.dramero.louyu.activity.user.RegisterActivity;
 import com.dramero.louyu.activity.user.RegisterNameAndPassActivity;
 import com.dramero.louyu.common.SPUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import servicestub.ServiceStub;
@@ -52,6 +54,17 @@ public class AccountTest extends AppTestBase {
 		String uid = SPUtil.getDataFromLoacl(context(), "uid");
 		assertEquals(ServiceStub.md5("pw123456"), service.store().user(uid).get("password").getAsString());
 		assertEquals("小明", service.store().user(uid).get("nickName").getAsString());
+	}
+
+	@Test
+	public void resendAsksForANewCode() throws Exception {
+		Activity code = enterPhone(start(RegisterActivity.class), "13800000003");
+		waitForSms(code, "13800000003");
+		service.store().table("sms").remove(service.store().find("sms", "phone", "13800000003"));
+		code.findViewById(R.id.id_txt_identify_code_repeat).performClick();
+		type(code, R.id.id_edit_identify_code_code, waitForSms(code, "13800000003"));
+		code.findViewById(R.id.id_txt_identify_code_next).performClick();
+		assertEquals(RegisterNameAndPassActivity.class.getName(), waitForStarted(code).getComponent().getClassName());
 	}
 
 	@Test
@@ -166,6 +179,19 @@ public class AccountTest extends AppTestBase {
 		type(code, R.id.id_edit_identify_code_code, service.store().find("sms", "phone", phone).get("code").getAsString());
 		code.findViewById(R.id.id_txt_identify_code_next).performClick();
 		return waitForStarted(code);
+	}
+
+	/** Waits until the code screen holds the code the service sent to the phone, and returns it. */
+	private static String waitForSms(final Activity code, final String phone) throws Exception {
+		final Field sent = IdentifyValideCodeActivity.class.getDeclaredField("code");
+		sent.setAccessible(true);
+		waitFor("the SMS code", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				JsonObject sms = service.store().find("sms", "phone", phone);
+				return sms != null && sms.get("code").getAsString().equals(sent.get(code));
+			}
+		});
+		return (String) sent.get(code);
 	}
 
 	private static Activity login(String phone, String pass) {

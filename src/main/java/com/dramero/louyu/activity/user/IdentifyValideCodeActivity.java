@@ -108,6 +108,17 @@ public class IdentifyValideCodeActivity extends Activity implements View.OnClick
 			finish();
 			overridePendingTransition(R.anim.bg_alpha_in, R.anim.bg_alpha_out);
 			break; 
+		case R.id.id_txt_identify_code_repeat:
+			UtilManager.showpProgressDialog("loading...", this);
+			new Thread() {
+				public void run() {
+					SendCode("smsSend", phone);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 3;
+					handler.sendMessage(msg);
+				}
+			}.start();
+			break;
 		case R.id.id_txt_identify_code_next:
 			if (et_code.getText().toString() != null && !"".equals(et_code.getText().toString()) && et_code.getText().toString().equals(code)) {
 
