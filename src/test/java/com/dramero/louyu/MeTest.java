@@ -147,6 +147,17 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void cameraBackedOutCropsNothing() {
+		loginAs("1", "13800000001", true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MeActivity me = me();
+		me.findViewById(R.id.id_image_me_head).performClick();
+		pop().findViewById(R.id.item_popupwindows_camera).performClick();
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(me).getNextStartedActivity());
+	}
+
+	@Test
 	public void editProfileEmptyNicknameRefused() {
 		loginAs("1", "13800000001", true);
 		service.store().user("1").addProperty("sex", "男");

@@ -448,11 +448,11 @@ public class MeActivity extends BaseActivity implements OnClickListener, IWeiboH
 				crop(uri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			if (hasSdcard()) {
+			if (resultCode == RESULT_OK && hasSdcard()) {
 				// This must name the same file that camera passed as EXTRA_OUTPUT.
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
-			} else {
+			} else if (resultCode == RESULT_OK) {
 				UtilManager.Toast(MeActivity.this, "未找到存储卡，无法存储照片！");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {

@@ -738,11 +738,11 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			// 判断存储卡是否可用，存储照片文件
-			if (hasSdcard()) {
+			if (resultCode == RESULT_OK && hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
-			} else {
+			} else if (resultCode == RESULT_OK) {
 				UtilManager.Toast(this, "未找到存储卡，无法存储照片！");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
