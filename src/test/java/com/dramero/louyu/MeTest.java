@@ -186,6 +186,20 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void sexPickerCancelledKeepsTheSex() {
+		loginAs("1", "13800000001", true);
+		service.store().user("1").addProperty("sex", "男");
+		PersonalInfomationActivity p = profile();
+		p.findViewById(R.id.id_txt_personal_sex).performClick();
+		drag(pop().findViewById(R.id.id_pickview_select), -300); // 男 -> 女
+		pop().findViewById(R.id.id_txt_pop_personal_cancel).performClick();
+		type(p, R.id.id_txt_personal_work, "教师");
+		p.findViewById(R.id.top_right_btn).performClick();
+		waitForFinish(p);
+		assertEquals("男", service.store().user("1").get("sex").getAsString());
+	}
+
+	@Test
 	public void followThenUnfollow() {
 		loginAs("1", "13800000001", true);
 		Activity p = start(PersonalInfomationActivity.class, new Intent(context(), PersonalInfomationActivity.class).putExtra("userId", "2"));

@@ -415,6 +415,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			}else if(msg.arg1==9){
 				UtilManager.Toast(PersonalInfomationActivity.this,"更改失败");
 				btn_right.setVisibility(View.INVISIBLE);
+				path = "";
 			}
 		}
 	};
@@ -468,8 +469,8 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			break;
 		case R.id.top_right_btn:
 			// path is the object key set in handlerDealImage when a head image is picked, before
-			// its upload completes. It stays empty if no image was picked, and is sent as
-			// headImage either way.
+			// its upload completes. It stays empty if no image was picked, is emptied again if
+			// the upload fails, and is sent as headImage either way.
 			if (change) {
 				UtilManager.showpProgressDialog("loading...", this);
 				new Thread() {
@@ -564,13 +565,6 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			@Override
 			public void onSelect(String text) {
 				text1 = text;
-				// gender changes as soon as the picker moves, even if the popup is then cancelled;
-				// only the label waits for confirm. It uses "0" for 女 and "1" otherwise, the same
-				// codes as the profile load.
-				if (text.equals("女"))
-					gender = "0";
-				else
-					gender = "1";
 			}
 		});
 		// Seed text1 from the current label so confirming without moving the picker keeps the same
@@ -593,6 +587,12 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 				btn_right.setVisibility(View.VISIBLE);
 				pop.dismiss();
 				txt_sex.setText(text1);
+				// gender changes with the label, on confirm only. It uses "0" for 女 and "1"
+				// otherwise, the same codes as the profile load.
+				if (text1.equals("女"))
+					gender = "0";
+				else
+					gender = "1";
 			}
 		});
 		txt_cancel.setOnClickListener(new OnClickListener() {
