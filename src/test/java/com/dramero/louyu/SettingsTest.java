@@ -34,6 +34,8 @@ import com.dramero.louyu.common.SPUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +80,17 @@ public class SettingsTest extends AppTestBase {
 		List<JsonObject> left = service.store().findAll("collect", "uid", "1");
 		assertEquals(3, left.size());
 		assertEquals(1, service.store().findAll("collect", "type", "3").size());
+	}
+
+	@Test
+	public void favouritesStayAfterComingBack() {
+		loginAs("1", "13800000001", true);
+		ActivityController<MyFavoritesListActivity> c = Robolectric.buildActivity(MyFavoritesListActivity.class,
+				new Intent(context(), MyFavoritesListActivity.class).putExtra("key", "service")).setup();
+		waitForText(c.get(), "阳光小厨");
+		c.pause().stop().restart().start().resume(); // back from a favourite's details: the list loads again
+		waitForText(c.get(), "阳光小厨");
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.top_right_btn).getVisibility());
 	}
 
 	@Test

@@ -148,7 +148,9 @@ public class MyFavoritesListActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// onResume runs again after returning from a details screen, so the list is requested on
-		// every resume, not just on creation.
+		// every resume, not just on creation, from the first page as onRefresh does.
+		lastId=0;
+		moreKey=0;
 		UtilManager.showpProgressDialog("loading...", this);
 		if(key.equals("topics")){
 			txt_title.setText("话题");
