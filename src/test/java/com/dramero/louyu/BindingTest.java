@@ -54,6 +54,23 @@ public class BindingTest extends AppTestBase {
 	}
 
 	@Test
+	public void anotherBuildingAsksForItsRoom() {
+		loginAs("2", "13800000002", false);
+		BangCommunityActivity bang = start(BangCommunityActivity.class);
+		pick(bang, R.id.id_txt_register_choice_city, 0, "上海市");
+		pick(bang, R.id.id_txt_register_choice_community, 0, "阳光花园");
+		pick(bang, R.id.id_txt_register_choice_house, 0, "1号楼");
+		pick(bang, R.id.id_txt_register_choice_room, 1, "102室");
+		pick(bang, R.id.id_txt_register_choice_house, 1, "2号楼");
+		bang.findViewById(R.id.id_txt_rerister_next).performClick();
+		assertEquals("有选项未填写，请检查", latestToast());
+		assertNull(shadowOf(bang).getNextStartedActivity());
+		pick(bang, R.id.id_txt_register_choice_room, 0, "201室");
+		bang.findViewById(R.id.id_txt_rerister_next).performClick();
+		assertEquals("3", shadowOf(bang).getNextStartedActivity().getStringExtra("room_id"));
+	}
+
+	@Test
 	public void bindFromRecordedRooms() {
 		loginAs("2", "13800000002", false);
 		CommunityConfirmActivity confirm = start(CommunityConfirmActivity.class);

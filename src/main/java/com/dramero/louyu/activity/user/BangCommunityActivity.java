@@ -152,7 +152,8 @@ public class BangCommunityActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK is handled. A cancelled picker leaves the current selection unchanged.
+		// Only RESULT_OK is handled. A cancelled picker leaves the current selection unchanged. A
+		// new choice empties the choices below it, which must then be picked again.
 		switch (resultCode) {
 		case RESULT_OK:
 			// A picker finishing with RESULT_OK is expected to put its extras in data.
@@ -163,12 +164,15 @@ public class BangCommunityActivity extends Activity implements
 				str = b.getString("house");
 				txt_house.setText(str);
 				HouseId = b.getString("id");
+				txt_room.setText("");
 				txt_room.setClickable(true);
 				break;
 			case 2:// 选择小区回调
 				str = b.getString("community");
 				txt_community.setText(str);
 				communityId = b.getString("communityId");
+				txt_house.setText("");
+				txt_room.setText("");
 				txt_house.setClickable(true);
 				break;
 			case 3:// 选择户号回调
@@ -180,6 +184,9 @@ public class BangCommunityActivity extends Activity implements
 				str = b.getString("city");
 				cityCode = b.getString("code");
 				txt_city.setText(str);
+				txt_community.setText("");
+				txt_house.setText("");
+				txt_room.setText("");
 				txt_community.setClickable(true);
 				break;
 
