@@ -13,12 +13,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dramero.louyu.activity.MainActivity;
+import com.dramero.louyu.adapter.BangCommunityConfirmListViewAdapter;
 import com.dramero.louyu.activity.user.BangCommunityActivity;
 import com.dramero.louyu.activity.user.CommunityConfirmActivity;
 import com.dramero.louyu.activity.user.IdentifyConfirmActivity;
 import com.dramero.louyu.common.SPUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -89,6 +92,27 @@ public class BindingTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), waitForStarted(confirm).getComponent().getClassName());
 		assertEquals("true", SPUtil.getDataFromLoacl(context(), "bind"));
 		assertEquals(2, service.store().user("2").get("roomId").getAsInt());
+	}
+
+	@Test
+	public void reloadedRoomsMarkTheRoomBound() {
+		JsonObject second = new JsonObject();
+		second.addProperty("roomId", 4);
+		second.addProperty("phone", "13800000002");
+		service.store().insert("roomPhone", second);
+		loginAs("2", "13800000002", false);
+		CommunityConfirmActivity confirm = start(CommunityConfirmActivity.class);
+		ListView rooms = (ListView) confirm.findViewById(R.id.id_listview_bang_confirm);
+		waitForText(confirm, "2号楼 202室");
+		rooms.performItemClick(null, 1, 1);
+		pick(confirm, R.id.id_txt_bang_confirm_city, 0, "上海市");
+		waitFor("the rooms again", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("GetRoomData").size() == 2;
+			}
+		});
+		// "next" binds entry 0 again (room 2), so entry 0 is the row marked
+		assertEquals(0, ((BangCommunityConfirmListViewAdapter) rooms.getAdapter()).getPositionKey());
 	}
 
 	@Test

@@ -172,8 +172,8 @@ public class CommunityConfirmActivity extends Activity implements View.OnClickLi
 	}
 	
 	/**
-	 * The list and adapter are replaced on each response. positionKey is kept from the previous
-	 * selection.
+	 * The list and adapter are replaced on each response. positionKey goes back to entry 0, the
+	 * room_id set below.
 	 */
 	public void setData(List<GetRoomVO.ListEntity> getListEntities){
 		list = new ArrayList<Map<String,Object>>();
@@ -189,6 +189,7 @@ public class CommunityConfirmActivity extends Activity implements View.OnClickLi
 			txt_city.setText(getListEntities.get(0).getCity());
 		}
 		adapter.setList(list);
+		positionKey = 0;
 		adapter.setPositionKey(positionKey);
 		adapter.notifyDataSetChanged();
 	}
