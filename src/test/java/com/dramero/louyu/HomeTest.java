@@ -31,6 +31,7 @@ import com.dramero.louyu.common.UtilManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -159,6 +160,23 @@ public class HomeTest extends AppTestBase {
 		Intent download = waitForStarted(home);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("/pages/download.html"));
+	}
+
+	@Test
+	public void noUpdatePromptOnAClosedHome() {
+		loginAs("1", "13800000001", true);
+		JsonObject v = new JsonObject();
+		v.addProperty("version", "1.1");
+		v.addProperty("url", "/pages/download.html");
+		service.store().insert("appVersion", v);
+		UtilManager.update = 0;
+		Robolectric.buildActivity(HomeActivity.class).create().get().finish(); // before the version check answers
+		waitFor("the version check", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowLog.getLogsForTag("GetAppUpdateInfo").isEmpty();
+			}
+		});
+		assertNull(updatePrompt());
 	}
 
 	/** The latest dialog shown, unless it is the loading one. */

@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					GetAppUpdateVO getAppUpdateVO=gson.fromJson(updatedata, GetAppUpdateVO.class);
 					if (getAppUpdateVO.getStatus()==1) {
 						GetAppUpdateVO.ModelEntity modelEntity=getAppUpdateVO.getModel();
-						if(!modelEntity.getVersion().equals(UtilManager.getVersionName(HomeActivity.this))){
+						if(!isFinishing() && !modelEntity.getVersion().equals(UtilManager.getVersionName(HomeActivity.this))){
 							dialog_update(modelEntity.getUrl());
 						}
 					}
