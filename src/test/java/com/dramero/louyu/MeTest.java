@@ -235,6 +235,11 @@ public class MeTest extends AppTestBase {
 		confirm.findViewById(R.id.id_txt_personal_change_confirm).performClick();
 		waitForFinish(confirm);
 		assertEquals("13900000009", service.store().user("1").get("phone").getAsString());
+		type(p, R.id.id_txt_personal_work, "教师"); // back on the profile, an edit is saved with the new phone
+		p.findViewById(R.id.top_right_btn).performClick();
+		waitForFinish(p);
+		assertEquals("教师", service.store().user("1").get("work").getAsString());
+		assertEquals("13900000009", service.store().user("1").get("phone").getAsString());
 		Activity login = start(LoginActivity.class);
 		type(login, R.id.id_edit_login_username, "13900000009");
 		type(login, R.id.id_edit_login_password, "abc12345");

@@ -141,6 +141,7 @@ public class PersonalChangeUserIdConfirmActivity extends Activity implements
 					EditUserInfoVO sendSmsCodeVO = gson.fromJson(EditInfodata,
 							EditUserInfoVO.class);
 					if (sendSmsCodeVO.getStatus() == 1) {
+						SPUtil.insertDataToLoacl(PersonalChangeUserIdConfirmActivity.this, "phone", et_new_phone.getText().toString());
 						//关闭Activity
 						PersonalChangeUserIdConfirmActivity.this.finish();
 						PersonalChangeUserIdConfirmActivity.this.overridePendingTransition(

@@ -476,7 +476,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 				new Thread() {
 					public void run() {
 						EditUserInfo("EditUserInfo", path, txt_name.getText()
-								.toString(), txt_userid.getText().toString(),
+								.toString(), SPUtil.getDataFromLoacl(PersonalInfomationActivity.this, "phone"),
 								txt_whatsup.getText().toString(), txt_address
 										.getText().toString(), gender, txt_work
 										.getText().toString(), txt_like
@@ -828,8 +828,8 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 					new Thread() {
 						public void run() {
 							EditUserInfo("EditUserInfo", imagePath, txt_name
-									.getText().toString(), txt_userid.getText()
-									.toString(), txt_whatsup.getText()
+									.getText().toString(), SPUtil.getDataFromLoacl(
+									PersonalInfomationActivity.this, "phone"), txt_whatsup.getText()
 									.toString(), txt_address.getText()
 									.toString(), gender, txt_work.getText()
 									.toString(), txt_like.getText().toString());
