@@ -147,6 +147,17 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void cameraBackedOutCropsNothing() {
+		loginAs("1", "13800000001", true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MeActivity me = me();
+		me.findViewById(R.id.id_image_me_head).performClick();
+		pop().findViewById(R.id.item_popupwindows_camera).performClick();
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(me).getNextStartedActivity());
+	}
+
+	@Test
 	public void editProfileEmptyNicknameRefused() {
 		loginAs("1", "13800000001", true);
 		service.store().user("1").addProperty("sex", "男");
@@ -172,6 +183,20 @@ public class MeTest extends AppTestBase {
 			assertEquals(values[i], service.store().user("1").get(fields[i]).getAsString());
 			assertTrue(text, text.contains(values[i] + "\n"));
 		}
+	}
+
+	@Test
+	public void sexPickerCancelledKeepsTheSex() {
+		loginAs("1", "13800000001", true);
+		service.store().user("1").addProperty("sex", "男");
+		PersonalInfomationActivity p = profile();
+		p.findViewById(R.id.id_txt_personal_sex).performClick();
+		drag(pop().findViewById(R.id.id_pickview_select), -300); // 男 -> 女
+		pop().findViewById(R.id.id_txt_pop_personal_cancel).performClick();
+		type(p, R.id.id_txt_personal_work, "教师");
+		p.findViewById(R.id.top_right_btn).performClick();
+		waitForFinish(p);
+		assertEquals("男", service.store().user("1").get("sex").getAsString());
 	}
 
 	@Test
@@ -209,6 +234,11 @@ public class MeTest extends AppTestBase {
 		type(confirm, R.id.id_edit_personal_change_valicode, code);
 		confirm.findViewById(R.id.id_txt_personal_change_confirm).performClick();
 		waitForFinish(confirm);
+		assertEquals("13900000009", service.store().user("1").get("phone").getAsString());
+		type(p, R.id.id_txt_personal_work, "教师"); // back on the profile, an edit is saved with the new phone
+		p.findViewById(R.id.top_right_btn).performClick();
+		waitForFinish(p);
+		assertEquals("教师", service.store().user("1").get("work").getAsString());
 		assertEquals("13900000009", service.store().user("1").get("phone").getAsString());
 		Activity login = start(LoginActivity.class);
 		type(login, R.id.id_edit_login_username, "13900000009");

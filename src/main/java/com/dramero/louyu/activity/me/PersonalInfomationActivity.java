@@ -415,6 +415,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			}else if(msg.arg1==9){
 				UtilManager.Toast(PersonalInfomationActivity.this,"更改失败");
 				btn_right.setVisibility(View.INVISIBLE);
+				path = "";
 			}
 		}
 	};
@@ -468,14 +469,14 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			break;
 		case R.id.top_right_btn:
 			// path is the object key set in handlerDealImage when a head image is picked, before
-			// its upload completes. It stays empty if no image was picked, and is sent as
-			// headImage either way.
+			// its upload completes. It stays empty if no image was picked, is emptied again if
+			// the upload fails, and is sent as headImage either way.
 			if (change) {
 				UtilManager.showpProgressDialog("loading...", this);
 				new Thread() {
 					public void run() {
 						EditUserInfo("EditUserInfo", path, txt_name.getText()
-								.toString(), txt_userid.getText().toString(),
+								.toString(), SPUtil.getDataFromLoacl(PersonalInfomationActivity.this, "phone"),
 								txt_whatsup.getText().toString(), txt_address
 										.getText().toString(), gender, txt_work
 										.getText().toString(), txt_like
@@ -564,13 +565,6 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			@Override
 			public void onSelect(String text) {
 				text1 = text;
-				// gender changes as soon as the picker moves, even if the popup is then cancelled;
-				// only the label waits for confirm. It uses "0" for 女 and "1" otherwise, the same
-				// codes as the profile load.
-				if (text.equals("女"))
-					gender = "0";
-				else
-					gender = "1";
 			}
 		});
 		// Seed text1 from the current label so confirming without moving the picker keeps the same
@@ -593,6 +587,12 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 				btn_right.setVisibility(View.VISIBLE);
 				pop.dismiss();
 				txt_sex.setText(text1);
+				// gender changes with the label, on confirm only. It uses "0" for 女 and "1"
+				// otherwise, the same codes as the profile load.
+				if (text1.equals("女"))
+					gender = "0";
+				else
+					gender = "1";
 			}
 		});
 		txt_cancel.setOnClickListener(new OnClickListener() {
@@ -738,11 +738,11 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			// 判断存储卡是否可用，存储照片文件
-			if (hasSdcard()) {
+			if (resultCode == RESULT_OK && hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
-			} else {
+			} else if (resultCode == RESULT_OK) {
 				UtilManager.Toast(this, "未找到存储卡，无法存储照片！");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
@@ -828,8 +828,8 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 					new Thread() {
 						public void run() {
 							EditUserInfo("EditUserInfo", imagePath, txt_name
-									.getText().toString(), txt_userid.getText()
-									.toString(), txt_whatsup.getText()
+									.getText().toString(), SPUtil.getDataFromLoacl(
+									PersonalInfomationActivity.this, "phone"), txt_whatsup.getText()
 									.toString(), txt_address.getText()
 									.toString(), gender, txt_work.getText()
 									.toString(), txt_like.getText().toString());
