@@ -2,6 +2,9 @@ package com.dramero.louyu.common;
 
 import android.util.Log;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
@@ -42,7 +45,16 @@ public class CoolHttpUtil {
 			e.printStackTrace();
 		}
 
-		return result == null ? "" : result.toString();
+		// A reply that is not a JSON object (a gateway's error page) comes back empty, as a missing
+		// one does; the screens report both as 服务器错误.
+		try {
+			if (result != null && JsonParser.parseString(result.toString()).isJsonObject()) {
+				return result.toString();
+			}
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		}
+		return "";
 	}
 
 }

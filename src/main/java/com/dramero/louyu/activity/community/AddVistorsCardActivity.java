@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -336,13 +335,7 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 				LogTrace.i("AddCard", "AddCard", data);
 				if (data != null && ! "".equals(data)) {
 					Gson gson = new Gson();
-					PublicVO publicVO;
-					try {
-						publicVO = gson.fromJson(data,PublicVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(AddVistorsCardActivity.this, "服务器错误");
-						return;
-					}
+					PublicVO publicVO = gson.fromJson(data,PublicVO.class);
 					// Status 1 means the card was created. Any other status shows the server's
 					// message and leaves the screen open.
 					if((publicVO.getStatus()) == 1){

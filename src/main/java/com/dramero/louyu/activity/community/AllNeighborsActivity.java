@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.activity.me.PersonalInfomationActivity;
 import com.dramero.louyu.adapter.CommunityNeighborListViewAdapter;
@@ -124,13 +123,7 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 				LogTrace.i("neighhorData", "neighhorData", neighhorData);
 				if (neighhorData != null && ! "".equals(neighhorData)) {
 					Gson gson = new Gson();
-					GetNeighborVO getNeighborVO;
-					try {
-						getNeighborVO = gson.fromJson(neighhorData,GetNeighborVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(AllNeighborsActivity.this, "服务器错误");
-						return;
-					}
+					GetNeighborVO getNeighborVO = gson.fromJson(neighhorData,GetNeighborVO.class);
 					if((getNeighborVO.getStatus()) == 1){
 						List<GetNeighborVO.ListEntity> listEntities = getNeighborVO.getList();
 						// A null list leaves the rows, lastId and the load-more state unchanged.

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.activity.AdvertisementDetailsActivity;
 import com.dramero.louyu.activity.lifeservice.LifeServiceActivity;
@@ -214,13 +213,8 @@ public class CommunityActivity extends BaseActivity implements
 				LogTrace.i("GetCommunityData", "GetCommunityData", data);
 				if (data != null && !"".equals(data)) {
 					Gson gson = new Gson();
-					GetCommunityDataVO communityDataVO;
-					try {
-						communityDataVO = gson.fromJson(data, GetCommunityDataVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(CommunityActivity.this, "服务器错误");
-						return;
-					}
+					GetCommunityDataVO communityDataVO = gson.fromJson(data,
+							GetCommunityDataVO.class);
 					// A status of 1 means success. Any other status shows the msg returned with
 					// the reply.
 					if (communityDataVO.getStatus() == 1) {
@@ -253,13 +247,7 @@ public class CommunityActivity extends BaseActivity implements
 				LogTrace.i("GetAd", "GetAd", adData);
 				if (adData != null && !"".equals(adData)) {
 					Gson gson = new Gson();
-					GetAdVO getAdVO;
-					try {
-						getAdVO = gson.fromJson(adData, GetAdVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(CommunityActivity.this, "服务器错误");
-						return;
-					}
+					GetAdVO getAdVO = gson.fromJson(adData, GetAdVO.class);
 					if (getAdVO.getStatus() == 1) {
 						List<GetAdVO.ListEntity> getAdvo = getAdVO.getList();
 						// A successful reply with no list leaves the pager empty without a toast.
@@ -277,13 +265,8 @@ public class CommunityActivity extends BaseActivity implements
 				LogTrace.i("neighhorData", "neighhorData", neighhorData);
 				if (neighhorData != null && !"".equals(neighhorData)) {
 					Gson gson = new Gson();
-					GetNeighborVO neighborVO;
-					try {
-						neighborVO = gson.fromJson(neighhorData, GetNeighborVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(CommunityActivity.this, "服务器错误");
-						return;
-					}
+					GetNeighborVO neighborVO = gson.fromJson(neighhorData,
+							GetNeighborVO.class);
 					if (neighborVO.getStatus() == 1) {
 						List<GetNeighborVO.ListEntity> list = neighborVO
 								.getList();

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.CommunityVistorsInListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -288,13 +287,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    GetVisitorsListVO getVisitorsListVO;
-                    try {
-                        getVisitorsListVO = gson.fromJson(data, GetVisitorsListVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetVisitorsListVO getVisitorsListVO = gson.fromJson(data, GetVisitorsListVO.class);
                     // Only status 1 counts as success. On any other status, load-more is turned
                     // off so paging stops.
                     if (getVisitorsListVO.getStatus() == 1) {
@@ -317,13 +310,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    PublicVO publicVO;
-                    try {
-                        publicVO = gson.fromJson(adData, PublicVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
-                        return;
-                    }
+                    PublicVO publicVO = gson.fromJson(adData, PublicVO.class);
                     if (publicVO.getStatus() == 1) {
                         // The row is removed locally only after the server accepts the delete, so
                         // the list is not reloaded.

@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -210,13 +209,7 @@ public class VistorsInCardDetailsActivity extends Activity implements View.OnCli
                     // status other than 1 shows the server's own message.
                     if(data != null && !"".equals(data)){
                         Gson gson = new Gson();
-                        GetVisitorsCardDetailsVO getVisitorsCardDetailsVO;
-                        try {
-                            getVisitorsCardDetailsVO = gson.fromJson(data, GetVisitorsCardDetailsVO.class);
-                        } catch (JsonSyntaxException e) {
-                            UtilManager.Toast(VistorsInCardDetailsActivity.this, "服务器错误");
-                            return;
-                        }
+                        GetVisitorsCardDetailsVO getVisitorsCardDetailsVO = gson.fromJson(data, GetVisitorsCardDetailsVO.class);
                         if(getVisitorsCardDetailsVO.getStatus() == 1){
                             GetVisitorsCardDetailsVO.ModelEntity modelEntity = getVisitorsCardDetailsVO.getModel();
                             UtilManager.setIdentify(VistorsInCardDetailsActivity.this,"有效期至"+ modelEntity.getEndtime(),txt_time,0,4,R.style.style0);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.activity.AdvertisementDetailsActivity;
 import com.dramero.louyu.adapter.HomeViewPagerAdapter;
@@ -273,13 +272,7 @@ public class LifeServiceActivity extends Activity implements View.OnClickListene
                 LogTrace.i("GetServiceList", "GetServiceList", data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    GetServiceListVO getServiceListVO;
-                    try {
-                        getServiceListVO = gson.fromJson(data, GetServiceListVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(LifeServiceActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetServiceListVO getServiceListVO = gson.fromJson(data, GetServiceListVO.class);
                     if (getServiceListVO.getStatus() != 1) {
                         UtilManager.Toast(LifeServiceActivity.this, getServiceListVO.getMsg());
                     }
@@ -291,13 +284,7 @@ public class LifeServiceActivity extends Activity implements View.OnClickListene
                 LogTrace.i("GetAd", "GetAd", adData);
                 if (adData != null && !"".equals(adData)) {
                     Gson gson = new Gson();
-                    GetAdVO getAdVO;
-                    try {
-                        getAdVO = gson.fromJson(adData, GetAdVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(LifeServiceActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetAdVO getAdVO = gson.fromJson(adData, GetAdVO.class);
                     if (getAdVO.getStatus() == 1) {
                         List<GetAdVO.ListEntity> listEntity = getAdVO.getList();
                         // A null list leaves the pager with no adapter and no dots.

@@ -22,7 +22,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.HomeViewPagerAdapter;
 import com.dramero.louyu.adapter.ServiceDetailsPriceListViewAdapter;
@@ -177,13 +176,8 @@ public class LifeServiceDetailsActivity extends Activity implements View.OnClick
 				LogTrace.i("GetServiceDetails", "GetServiceDetails", data);
 				if (data != null && !"".equals(data)) {
 					Gson gson = new Gson();
-					GetServiceDetailsVO getServiceDetailsVO;
-					try {
-						getServiceDetailsVO = gson.fromJson(data, GetServiceDetailsVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(LifeServiceDetailsActivity.this, "服务器错误");
-						return;
-					}
+					GetServiceDetailsVO getServiceDetailsVO = gson.fromJson(
+							data, GetServiceDetailsVO.class);
 					// Status 1 means success; any other status shows the server's message.
 					if (getServiceDetailsVO.getStatus() == 1) {
 						GetServiceDetailsVO.ModelEntity modelEntity = getServiceDetailsVO
@@ -244,13 +238,7 @@ public class LifeServiceDetailsActivity extends Activity implements View.OnClick
 				LogTrace.i("GetAd", "GetAd", adData);
 				if (adData != null && !"".equals(adData)) {
 					Gson gson = new Gson();
-					GetAdVO getAdVO;
-					try {
-						getAdVO = gson.fromJson(adData, GetAdVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(LifeServiceDetailsActivity.this, "服务器错误");
-						return;
-					}
+					GetAdVO getAdVO = gson.fromJson(adData, GetAdVO.class);
 					// A successful ad response shows nothing; only failures are surfaced.
 					if (getAdVO.getStatus() != 1) {
 						UtilManager.Toast(LifeServiceDetailsActivity.this,
@@ -264,13 +252,8 @@ public class LifeServiceDetailsActivity extends Activity implements View.OnClick
 				LogTrace.i("AddFavorite", "AddFavorite", favoriteData);
 				if (favoriteData != null && !"".equals(favoriteData)) {
 					Gson gson = new Gson();
-					PublicVO publicVO;
-					try {
-						publicVO = gson.fromJson(favoriteData, PublicVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(LifeServiceDetailsActivity.this, "服务器错误");
-						return;
-					}
+					PublicVO publicVO = gson.fromJson(favoriteData,
+							PublicVO.class);
 					// collectKey changes only on status 1, so a failed toggle leaves the button
 					// and state as they were.
 					if (publicVO.getStatus() == 1) {
@@ -292,13 +275,8 @@ public class LifeServiceDetailsActivity extends Activity implements View.OnClick
 				LogTrace.i("unfavoriteData", "unfavoriteData", unfavoriteData);
 				if (unfavoriteData != null && !"".equals(unfavoriteData)) {
 					Gson gson = new Gson();
-					PublicVO publicVO;
-					try {
-						publicVO = gson.fromJson(unfavoriteData, PublicVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(LifeServiceDetailsActivity.this, "服务器错误");
-						return;
-					}
+					PublicVO publicVO = gson.fromJson(unfavoriteData,
+							PublicVO.class);
 					if (publicVO.getStatus() == 1) {
 						UtilManager.Toast(LifeServiceDetailsActivity.this,
 								"取消成功");

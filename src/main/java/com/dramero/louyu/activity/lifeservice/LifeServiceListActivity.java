@@ -15,7 +15,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.LifeServiceListListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -202,13 +201,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
                 LogTrace.i("GetLifeServiceList", "GetLifeServiceList", data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    GetLifeServiceListVO getLifeServiceListVO;
-                    try {
-                        getLifeServiceListVO = gson.fromJson(data, GetLifeServiceListVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(LifeServiceListActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetLifeServiceListVO getLifeServiceListVO = gson.fromJson(data, GetLifeServiceListVO.class);
                     int status = getLifeServiceListVO.getStatus();
                     if (status == 1) {
                         List<GetLifeServiceListVO.ListEntity> list = getLifeServiceListVO.getList();

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.ServiceFoodPhotosGridViewAdapter;
 import com.dramero.louyu.app.App;
@@ -164,13 +163,7 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
                 LogTrace.i("GetServiceFoodPhotos","GetServiceFoodPhotos",data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    GetFoodPhotosListVO getFoodPhotosListVO;
-                    try {
-                        getFoodPhotosListVO = gson.fromJson(data, GetFoodPhotosListVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(ServiceFoodPhotosActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetFoodPhotosListVO getFoodPhotosListVO = gson.fromJson(data, GetFoodPhotosListVO.class);
                     int status = getFoodPhotosListVO.getStatus();
                     if (status == 1) {
                         List<GetFoodPhotosListVO.ListEntity> list = getFoodPhotosListVO.getList();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.NeighborHelpAboutMeListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -209,7 +208,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
     String data = null;
     /**
      * Every message hides the dialog, but only arg1 == 1 is parsed. A failed status also turns
-     * load-more off. An empty reply, or one that is not JSON, is shown as a server error.
+     * load-more off.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -220,13 +219,9 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
                 listview_about_me.stopLoadMore();
                 LogTrace.i("getHelpCommentsList", "getHelpCommentsList", data);
 
-                GetHelpAboutMeVO vo = null;
-                try {
-                    vo = new Gson().fromJson(data, GetHelpAboutMeVO.class);
-                } catch (JsonSyntaxException e) {
-                    // a reply that is not JSON is shown as a server error below
-                }
-                if (vo != null) {
+                if (data != null && !"".equals(data)) {
+                    Gson gson = new Gson();
+                    GetHelpAboutMeVO vo = gson.fromJson(data, GetHelpAboutMeVO.class);
                     if (vo.getStatus() == 1) {
                         List<GetHelpAboutMeVO.ListEntity> list = vo.getList();
                         if (list != null) {

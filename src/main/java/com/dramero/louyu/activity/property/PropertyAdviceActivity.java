@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -97,13 +96,7 @@ public class PropertyAdviceActivity extends Activity {
                 if (data != null && !"".equals(data)) {
 
                     Gson gson = new Gson();
-                    PublicVO publicVO;
-                    try {
-                        publicVO = gson.fromJson(data,PublicVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyAdviceActivity.this, "服务器错误");
-                        return;
-                    }
+                    PublicVO  publicVO=gson.fromJson(data,PublicVO.class);
                     if(publicVO.getStatus() == 1){
                         UtilManager.Toast(PropertyAdviceActivity.this, "感谢您的建议");
                         finish();

@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -121,13 +120,7 @@ public class PropertyInstitutionActivity extends Activity implements SwipeRefres
                 if (data != null && !"".equals(data)) {
 
                     Gson gson = new Gson();
-                    final PropertyGetRegulationVO propertyGetRegulationVO;
-                    try {
-                        propertyGetRegulationVO = gson.fromJson(data, PropertyGetRegulationVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyInstitutionActivity.this, "服务器错误");
-                        return;
-                    }
+                    final PropertyGetRegulationVO propertyGetRegulationVO =gson.fromJson(data, PropertyGetRegulationVO.class);
                     if(propertyGetRegulationVO.getStatus()==1)
                     {
                         // Kept so that onRefresh can reload the same page without asking the

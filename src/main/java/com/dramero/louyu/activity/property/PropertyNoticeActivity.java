@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.PropertyNoticeListViewAdapter;
 import com.dramero.louyu.app.App;
@@ -189,13 +188,7 @@ public class PropertyNoticeActivity extends Activity implements XListView.IXList
                 if (data != null && !"".equals(data)) {
 
                     Gson gson = new Gson();
-                    GetPropertyNoticeListVO getPropertyNoticeListVO;
-                    try {
-                        getPropertyNoticeListVO = gson.fromJson(data, GetPropertyNoticeListVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyNoticeActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetPropertyNoticeListVO getPropertyNoticeListVO =gson.fromJson(data, GetPropertyNoticeListVO.class);
                     if(getPropertyNoticeListVO.getStatus()==1)
                     {
                         List<GetPropertyNoticeListVO.ListEntity> listEntities=getPropertyNoticeListVO.getList();
@@ -218,13 +211,7 @@ public class PropertyNoticeActivity extends Activity implements XListView.IXList
                 if (NoticeRead != null && !"".equals(NoticeRead)) {
 
                     Gson gson = new Gson();
-                    PublicVO publicVO;
-                    try {
-                        publicVO = gson.fromJson(NoticeRead,PublicVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyNoticeActivity.this, "服务器错误");
-                        return;
-                    }
+                    PublicVO  publicVO=gson.fromJson(NoticeRead,PublicVO.class);
                     if(publicVO.getStatus() != 1){
                         UtilManager.Toast(PropertyNoticeActivity.this, publicVO.getMsg());
                     }

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.activity.addpic.AddTopicsAndPrepairActivity;
 import com.dramero.louyu.adapter.PropertyRepairListViewAdapter;
@@ -60,13 +59,8 @@ public class PropertyRepairActivity extends Activity implements
 				// unchanged.
 				if (data != null && !"".equals(data)) {
 					Gson gson = new Gson();
-					GetRepairListVO vo;
-					try {
-						vo = gson.fromJson(data, GetRepairListVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(PropertyRepairActivity.this, "服务器错误");
-						return;
-					}
+					GetRepairListVO vo = gson.fromJson(data,
+							GetRepairListVO.class);
 					if (vo.getStatus() == 1) {
 						List<GetRepairListVO.ListEntity> entity = vo.getList();
 

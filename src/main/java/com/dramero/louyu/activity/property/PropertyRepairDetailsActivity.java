@@ -20,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.adapter.PropertyRepairImageGridviewAdapter;
 import com.dramero.louyu.app.App;
@@ -176,13 +175,7 @@ public class PropertyRepairDetailsActivity extends Activity {
                 LogTrace.i("getRepairDetails", "getRepairDetails", data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    GetRepairDetailsVO vo;
-                    try {
-                        vo = gson.fromJson(data, GetRepairDetailsVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyRepairDetailsActivity.this, "服务器错误");
-                        return;
-                    }
+                    GetRepairDetailsVO vo = gson.fromJson(data, GetRepairDetailsVO.class);
                     if (vo.getStatus() == 1) {
                         GetRepairDetailsVO.ModelEntity m = vo.getModel();
                         txt_name.setText(m.getNickName());
@@ -278,13 +271,7 @@ public class PropertyRepairDetailsActivity extends Activity {
                 LogTrace.i("AddAdvice", "AddAdvice", adData);
                 if (adData != null && !"".equals(adData)) {
                     Gson gson = new Gson();
-                    PublicVO vo;
-                    try {
-                        vo = gson.fromJson(adData, PublicVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyRepairDetailsActivity.this, "服务器错误");
-                        return;
-                    }
+                    PublicVO vo = gson.fromJson(adData, PublicVO.class);
                     if (vo.getStatus() == 1) {
                         UtilManager.Toast(PropertyRepairDetailsActivity.this, "评分成功");
                         // After a successful rating, the details are reloaded so the rating and

@@ -10,7 +10,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -131,13 +130,7 @@ public class PropertyScolesActivity extends Activity {
                 LogTrace.i("AddPropertyScoles", "AddPropertyScoles", data);
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
-                    PublicVO vo;
-                    try {
-                        vo = gson.fromJson(data, PublicVO.class);
-                    } catch (JsonSyntaxException e) {
-                        UtilManager.Toast(PropertyScolesActivity.this, "服务器错误");
-                        return;
-                    }
+                    PublicVO vo = gson.fromJson(data, PublicVO.class);
                     if (vo.getStatus() == 1) {
                         UtilManager.Toast(PropertyScolesActivity.this, "感谢您的评分");
                         // The screen closes only on success. On failure or an empty reply it stays

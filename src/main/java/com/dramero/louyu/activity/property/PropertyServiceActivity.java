@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.dramero.louyu.R;
 import com.dramero.louyu.app.App;
 import com.dramero.louyu.common.CoolHttpUtil;
@@ -127,13 +126,8 @@ public class PropertyServiceActivity extends BaseActivity implements
 				LogTrace.i("PropertyGetPhone", "PropertyGetPhone", data);
 				if (data != null && !"".equals(data)) {
 					Gson gson = new Gson();
-					GetPropertyPhonesVO getPropertyPhonesVO;
-					try {
-						getPropertyPhonesVO = gson.fromJson(data, GetPropertyPhonesVO.class);
-					} catch (JsonSyntaxException e) {
-						UtilManager.Toast(PropertyServiceActivity.this, "服务器错误");
-						return;
-					}
+					GetPropertyPhonesVO getPropertyPhonesVO = gson.fromJson(
+							data, GetPropertyPhonesVO.class);
 					// Status 1 means success. Any other status shows the server's own message.
 					if (getPropertyPhonesVO.getStatus() == 1 && getPropertyPhonesVO.getModel() != null) {
 						ModelEntity modelEntity = getPropertyPhonesVO
