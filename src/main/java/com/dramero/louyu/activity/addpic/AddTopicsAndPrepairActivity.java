@@ -391,9 +391,10 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	/**
 	 * Runs on a worker thread started by onClick, which has already shown the progress dialog.
 	 * Every early exit here hides it. With no photos, it publishes at once with an empty images
-	 * string.
+	 * string. A retry waits here until an earlier try has handed all its photos to upload, so
+	 * that each upload counts for the try that started it.
 	 */
-	public void DoUpdata() {
+	public synchronized void DoUpdata() {
 		images = "";
 		uploading = new AtomicInteger(Bimp.tempSelectBitmap.size());
 		if (!TextUtils.isEmpty(from) && from.equals("bar")) {
