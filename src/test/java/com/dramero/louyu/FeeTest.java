@@ -30,6 +30,7 @@ public class FeeTest extends AppTestBase {
 		loginAs("1", "13800000001", true);
 		PropertyPayActivity a = start(PropertyPayActivity.class);
 		waitForText(a, "本次待缴费用合计1368元");
+		waitForText(a, "阳光花园 1号楼 101室"); // the details reply: the amount above is also the placeholder
 		waitForText(a, "2015年9月-11月物业费1368元");
 		String text = visibleText(a.getWindow().getDecorView());
 		assertTrue(text, text.contains("阳光花园 1号楼 101室") && text.contains("2016-03-01至2016-05-31") && text.contains("1200元")
