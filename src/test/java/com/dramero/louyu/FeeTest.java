@@ -49,6 +49,7 @@ public class FeeTest extends AppTestBase {
 		loginAs("1", "13800000001", true);
 		PropertyPayActivity a = start(PropertyPayActivity.class);
 		waitForText(a, "本次待缴费用合计1368元");
+		waitForText(a, "阳光花园 1号楼 101室"); // the details reply, with the order number
 		a.findViewById(R.id.id_btn_property_pay_details_pay).performClick();
 		PropertyPayConfirmActivity c = (PropertyPayConfirmActivity) open(waitForStarted(a));
 		waitForText(c, "缴费订单号：PF20160301001");
