@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -427,7 +428,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			imageView.setEnabled(false);
 			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams.gravity = 16;
+			localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 			imageView.setPadding(7, 7, 7, 7);
 			imgViews[i] = imageView;
 			if (i == 0) {

@@ -352,10 +352,9 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is RESULT_OK. The photo is added only while fewer than six are selected. It is
-			// added even when the file is missing; only the shrink step depends on the file
-			// existing.
-			if (Bimp.tempSelectBitmap.size() < 6 && resultCode == -1) {
+			// The photo is added only while fewer than six are selected. It is added even when the
+			// file is missing; only the shrink step depends on the file existing.
+			if (Bimp.tempSelectBitmap.size() < 6 && resultCode == RESULT_OK) {
 				String path = StorageUtils
 						.getCacheDirectory(AddTopicsAndPrepairActivity.this)
 						+ "pictures/" + picName;

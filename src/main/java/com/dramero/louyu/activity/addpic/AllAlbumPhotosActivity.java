@@ -2,6 +2,7 @@ package com.dramero.louyu.activity.addpic;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -104,7 +105,7 @@ public class AllAlbumPhotosActivity extends Activity {
 				boolean isPicked = picked.contains(photos.get(position).getImagePath());
 				int frame = isPicked ? cellSize / 12 : 0;
 				image.setPadding(frame, frame, frame, frame);
-				image.setBackgroundColor(isPicked ? getResources().getColor(R.color.blue) : 0);
+				image.setBackgroundColor(isPicked ? getResources().getColor(R.color.blue) : Color.TRANSPARENT);
 				ImageLoader.getInstance().displayImage("file://" + photos.get(position).getImagePath(), image);
 				return image;
 			}

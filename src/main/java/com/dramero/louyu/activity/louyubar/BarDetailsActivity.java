@@ -245,7 +245,7 @@ public class BarDetailsActivity extends Activity implements
         listview.setAdapter(adapter);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(0);
+        settings.setCacheMode(WebSettings.LOAD_NORMAL);
         settings.setDomStorageEnabled(true);
         String appCachePath = getCacheDir().getAbsolutePath();
         settings.setAllowFileAccess(true);
