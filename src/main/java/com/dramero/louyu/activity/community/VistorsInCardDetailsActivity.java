@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -244,19 +245,18 @@ public class VistorsInCardDetailsActivity extends Activity implements View.OnCli
 
 
     /**
-     * Weibo result codes are 0 success, 1 cancel and 2 failure. Any other code shows nothing.
+     * Any other Weibo result code shows nothing.
      */
     @Override
     public void onResponse(BaseResponse baseResponse) {
-        // 0: ok, 1: cancel, 2: fail
         switch (baseResponse.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 UtilManager.Toast(VistorsInCardDetailsActivity.this,"分享成功");
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 UtilManager.Toast(VistorsInCardDetailsActivity.this,"分享取消");
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 UtilManager.Toast(VistorsInCardDetailsActivity.this,"分享失败");
                 break;
         }

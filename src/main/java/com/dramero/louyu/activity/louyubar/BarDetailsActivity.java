@@ -54,6 +54,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
@@ -1042,15 +1043,14 @@ public class BarDetailsActivity extends Activity implements
 
     @Override
     public void onResponse(BaseResponse baseResponse) {
-        // 0 成功，1 取消，2 失败
         switch (baseResponse.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 UtilManager.Toast(BarDetailsActivity.this, "分享成功");
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 UtilManager.Toast(BarDetailsActivity.this, "分享取消");
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 UtilManager.Toast(BarDetailsActivity.this, "分享失败");
                 break;
         }
