@@ -191,9 +191,9 @@ public class NotificationActivity extends Activity implements
 					}
 					
 				} else {
-					// positionKeyMap holds an entry for every Clist index, so the unboxing cast
-					// finds a value for any tapped row.
-					if((Boolean) positionKeyMap.get(position-1)){
+					// positionKeyMap holds an entry for every Clist index, so the unboxing finds a
+					// value for any tapped row.
+					if(positionKeyMap.get(position-1)){
 						positionKeyMap.put(position-1, false);
 					}else{
 						positionKeyMap.put(position-1, true);
