@@ -333,9 +333,8 @@ public class VistorsInCardDetailsActivity extends Activity implements View.OnCli
     }
 
     public boolean shareUrlToWechat(int key) {
-        String url = imageUrl;
         WXImageObject imgObj = new WXImageObject();
-        imgObj.imageUrl = url;
+        imgObj.imageUrl = imageUrl;
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         Drawable drawable = imageview_qrcode.getDrawable();

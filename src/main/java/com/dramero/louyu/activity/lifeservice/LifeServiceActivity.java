@@ -226,8 +226,7 @@ public class LifeServiceActivity extends Activity implements View.OnClickListene
         long timeStamp = System.currentTimeMillis();
         // The token is built from the same timestamp string that is sent as timeStamp, so both
         // must come from this one value.
-        String token = UtilManager.getToken(getApplicationContext(), timeStamp + "");
-        rpc.addProperty("token", token);
+        rpc.addProperty("token", UtilManager.getToken(getApplicationContext(), timeStamp + ""));
         rpc.addProperty("uid", SPUtil.getDataFromLoacl(getApplicationContext(), "uid"));
         rpc.addProperty("timeStamp", timeStamp + "");
         rpc.addProperty("type", type);
@@ -245,8 +244,7 @@ public class LifeServiceActivity extends Activity implements View.OnClickListene
         SoapObject rpc = new SoapObject(CoolHttpUtil.nameSpace, methodName);
         long timeStamp = System.currentTimeMillis();
 
-        String token = UtilManager.getToken(getApplicationContext(), timeStamp + "");
-        rpc.addProperty("token", token);
+        rpc.addProperty("token", UtilManager.getToken(getApplicationContext(), timeStamp + ""));
         rpc.addProperty("uid", SPUtil.getDataFromLoacl(getApplicationContext(), "uid"));
         rpc.addProperty("timeStamp", timeStamp + "");
         rpc.addProperty("userId", userId);

@@ -536,13 +536,10 @@ public class LifeServiceDetailsActivity extends Activity implements View.OnClick
 
 	// 开启百度导航
 	public void startNavi() {
-		double mLat2 = storeLat;
-		double mLon2 = storeLon;
-
 		// The start comes from the last location fix and the end from the details response; either
 		// is (0,0) if it has not arrived.
 		LatLng pt_start = new LatLng(currentLat, currentLon);
-		LatLng pt_end = new LatLng(mLat2, mLon2);
+		LatLng pt_end = new LatLng(storeLat, storeLon);
 		// 构建 导航参数
 		NaviParaOption para = new NaviParaOption().startPoint(pt_start)
 				.endPoint(pt_end).startName(startName).endName(storeName);

@@ -202,8 +202,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
                     GetLifeServiceListVO getLifeServiceListVO = gson.fromJson(data, GetLifeServiceListVO.class);
-                    int status = getLifeServiceListVO.getStatus();
-                    if (status == 1) {
+                    if (getLifeServiceListVO.getStatus() == 1) {
                         List<GetLifeServiceListVO.ListEntity> list = getLifeServiceListVO.getList();
                         if (list != null) {
                             setData(list);

@@ -164,8 +164,7 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
                 if (data != null && !"".equals(data)) {
                     Gson gson = new Gson();
                     GetFoodPhotosListVO getFoodPhotosListVO = gson.fromJson(data, GetFoodPhotosListVO.class);
-                    int status = getFoodPhotosListVO.getStatus();
-                    if (status == 1) {
+                    if (getFoodPhotosListVO.getStatus() == 1) {
                         List<GetFoodPhotosListVO.ListEntity> list = getFoodPhotosListVO.getList();
                         if (list != null) {
                             // A page of 10, matching pageIndex, may be followed by another; fewer
