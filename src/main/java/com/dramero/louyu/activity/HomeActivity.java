@@ -426,9 +426,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			ImageView imageView = new ImageView(this);
 			imageView.setClickable(false);
 			imageView.setEnabled(false);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+			params.gravity = Gravity.CENTER_VERTICAL;
 			imageView.setPadding(7, 7, 7, 7);
 			imgViews[i] = imageView;
 			if (i == 0) {
@@ -436,7 +436,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				imgViews[i].setImageResource(R.drawable.btn_service_list_dott_n);
 			}
-			viewPoints.addView(imgViews[i], localLayoutParams);
+			viewPoints.addView(imgViews[i], params);
 		}
 
 		viewPager.setAdapter(new HomeViewPagerAdapter(this, pagesViews));

@@ -45,7 +45,7 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 	private EditText et_name,et_purpose; 
 	private TextView txt_num,txt_end_time;
 	private Button btn_confirm;
-	private WheelView month, day, min;
+	private WheelView month, day, hour;
 	private LayoutInflater inflater = null;
 	private LinearLayout linear_details;
 	/** 弹出 */
@@ -100,7 +100,7 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH) + 1;// 通过Calendar算出的月数要+1
 		int curDate = c.get(Calendar.DATE);
-		int min1 = c.get(Calendar.HOUR_OF_DAY);
+		int curHour = c.get(Calendar.HOUR_OF_DAY);
 		c.get(Calendar.MINUTE);
 
 		View view = inflater.inflate(R.layout.wheel_date_picker, null);
@@ -123,23 +123,23 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 		day.addScrollingListener(scrollListener);
 
 		// 时
-		min = (WheelView) view.findViewById(R.id.min);
+		hour = (WheelView) view.findViewById(R.id.min);
 		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(
 				this, 0, 23, "%02d");
 		numericWheelAdapter3.setLabel("时");
-		min.setViewAdapter(numericWheelAdapter3);
-		min.setCyclic(true);
-		min.addScrollingListener(scrollListener);
+		hour.setViewAdapter(numericWheelAdapter3);
+		hour.setCyclic(true);
+		hour.addScrollingListener(scrollListener);
 
 		month.setVisibleItems(7);
 		day.setVisibleItems(7);
-		min.setVisibleItems(7);
+		hour.setVisibleItems(7);
 
 		// Wheel indices start at 0: month and day sit one below their values, and the hour index
 		// equals the hour because that wheel starts at 0.
 		month.setCurrentItem(curMonth - 1);
 		day.setCurrentItem(curDate - 1);
-		min.setCurrentItem(min1);
+		hour.setCurrentItem(curHour);
 		return view;
 	}
 
@@ -156,7 +156,7 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 			initDay(Calendar.getInstance().get(Calendar.YEAR), month.getCurrentItem() + 1);
 			// Builds "MM月dd日 HH时" with no year, e.g. indices month 2, day 4, hour 9 give "03月05日
 			// 09时". This text is sent as endtime.
-			String birthday = new StringBuilder()
+			String endTime = new StringBuilder()
 					.append((month.getCurrentItem() + 1) < 10 ? "0"
 							+ (month.getCurrentItem() + 1) : (month
 							.getCurrentItem() + 1))
@@ -165,12 +165,12 @@ public class AddVistorsCardActivity extends Activity implements View.OnClickList
 							+ (day.getCurrentItem() + 1) : (day
 							.getCurrentItem() + 1))
 					.append("日 ")
-					.append((min.getCurrentItem() < 10) ? "0"
-							+ min.getCurrentItem() : min.getCurrentItem())
+					.append((hour.getCurrentItem() < 10) ? "0"
+							+ hour.getCurrentItem() : hour.getCurrentItem())
 					.append("时").toString();
 			// The end time only changes when a scroll finishes, so opening and closing the popup
 			// leaves the field as it was.
-			txt_end_time.setText(birthday);
+			txt_end_time.setText(endTime);
 		}
 	};
 	private void initDay(int arg1, int arg2) {
