@@ -218,17 +218,17 @@ public class CommunityActivity extends BaseActivity implements
 					// A status of 1 means success. Any other status shows the msg returned with
 					// the reply.
 					if (communityDataVO.getStatus() == 1) {
-						GetCommunityDataVO.ModelEntity getCommunityDataVO = communityDataVO
+						GetCommunityDataVO.ModelEntity modelEntity = communityDataVO
 								.getModel();
-						txt_address.setText(getCommunityDataVO.getAddress());
-						txt_volume.setText(getCommunityDataVO.getRate());
-						txt_area.setText(getCommunityDataVO.getArea());
-						txt_name.setText(getCommunityDataVO.getProperty_name());
-						txt_phone.setText(getCommunityDataVO
+						txt_address.setText(modelEntity.getAddress());
+						txt_volume.setText(modelEntity.getRate());
+						txt_area.setText(modelEntity.getArea());
+						txt_name.setText(modelEntity.getProperty_name());
+						txt_phone.setText(modelEntity
 								.getProperty_phone());
-						txt_school.setText(getCommunityDataVO.getSchool());
-						txt_num.setText(getCommunityDataVO.getUsernum());
-						txt_bus.setText(getCommunityDataVO.getTraffic());
+						txt_school.setText(modelEntity.getSchool());
+						txt_num.setText(modelEntity.getUsernum());
+						txt_bus.setText(modelEntity.getTraffic());
 						// Focus is taken back to the pager after each content change here, in
 						// setData, in setImageViewPage and in onResume.
 						viewPager.setFocusable(true);
@@ -249,10 +249,10 @@ public class CommunityActivity extends BaseActivity implements
 					Gson gson = new Gson();
 					GetAdVO getAdVO = gson.fromJson(adData, GetAdVO.class);
 					if (getAdVO.getStatus() == 1) {
-						List<GetAdVO.ListEntity> getAdvo = getAdVO.getList();
+						List<GetAdVO.ListEntity> listEntities = getAdVO.getList();
 						// A successful reply with no list leaves the pager empty without a toast.
-						if (getAdvo != null) {
-							setPageImage(getAdvo);
+						if (listEntities != null) {
+							setPageImage(listEntities);
 						}
 					} else {
 						UtilManager.Toast(CommunityActivity.this,
@@ -384,15 +384,15 @@ public class CommunityActivity extends BaseActivity implements
 	/**
 	 * 填值ViewPager集合
 	 */
-	protected void setPageImage(List<GetAdVO.ListEntity> getAdvo) {
+	protected void setPageImage(List<GetAdVO.ListEntity> listEntities) {
 		// The list is rebuilt on each call from the ad entities, keeping only id, imageUrl and
 		// url.
 		viewpagerList = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < getAdvo.size(); i++) {
+		for (int i = 0; i < listEntities.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("id", getAdvo.get(i).getId());
-			map.put("imageUrl", getAdvo.get(i).getImageurl());
-			map.put("url", getAdvo.get(i).getUrl());
+			map.put("id", listEntities.get(i).getId());
+			map.put("imageUrl", listEntities.get(i).getImageurl());
+			map.put("url", listEntities.get(i).getUrl());
 			viewpagerList.add(map);
 		}
 		setImageViewPage();
