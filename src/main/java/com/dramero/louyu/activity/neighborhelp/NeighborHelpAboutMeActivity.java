@@ -41,7 +41,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
     /**
      * An empty string asks for the first page. The value is sent as lasttm.
      */
-    private String lastId = "";//上一次加载的最后一条的时间
+    private String lastTm = "";//上一次加载的最后一条的时间
     private int moreKey = 0;//是否是刷新key,0为刷新状态，不为0  则为加载更多状态；
 
     @Override
@@ -71,7 +71,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
         // The first page loads on a worker thread. The arg1 = 3 message only hides the dialog.
         new Thread() {
             public void run() {
-                GetHelpAboutMe("HelpGetAbout", lastId + "", pageIndex + "");
+                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageIndex + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -126,7 +126,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
             map.put("isDelete", Blist.get(i).getIsDelete());
             // The cursor becomes the tm of the last item. An empty page keeps the previous cursor.
             if (i == Blist.size() - 1) {
-                lastId = Blist.get(i).getTm();
+                lastTm = Blist.get(i).getTm();
             }
             list.add(map);
         }
@@ -163,10 +163,10 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
         // Both values are reset before the thread starts, so the request and setList see the
         // refresh state.
         moreKey = 0;
-        lastId = "";
+        lastTm = "";
         new Thread() {
             public void run() {
-                GetHelpAboutMe("HelpGetAbout", lastId + "", pageIndex + "");
+                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageIndex + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -180,7 +180,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
         moreKey++;
         new Thread() {
             public void run() {
-                GetHelpAboutMe("HelpGetAbout", lastId + "", pageIndex + "");
+                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageIndex + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
