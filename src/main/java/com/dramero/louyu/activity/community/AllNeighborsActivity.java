@@ -40,10 +40,7 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 	private List<Map<String,Object>> neighborList,Clist;//用于存放邻居用户的抽象数据List
 	private CommunityNeighborListViewAdapter adapter;
 	
-	/**
-	 * Sent as pageSize, not as a page number.
-	 */
-	private int pageIndex = 10;//每页显示的条目数
+	private int pageSize = 10;//每页显示的条目数
 	/**
 	 * Cursor sent as lastId. 0 requests the first page, and each response sets it to the last id
 	 * received.
@@ -88,7 +85,7 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 		UtilManager.showpProgressDialog("loading...", this);
 		new Thread() {
 			public void run() {
-				GetNeighbor("CommuityGetUserList",""+lastId,""+pageIndex);
+				GetNeighbor("CommuityGetUserList",""+lastId,""+pageSize);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -146,10 +143,10 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 	 */
 	public void setData(List<GetNeighborVO.ListEntity> listEntities){
 		neighborList = new ArrayList<Map<String,Object>>();
-		// A page of at least pageIndex items allows another load, e.g. 10 items enable it and 7
+		// A page of at least pageSize items allows another load, e.g. 10 items enable it and 7
 		// disable it.
-		if (listEntities.size() > (pageIndex - 1)) {
-			//该页数据已满pageIndex条时，允许加载更多
+		if (listEntities.size() > (pageSize - 1)) {
+			//该页数据已满pageSize条时，允许加载更多
 			listview_neighbor.setPullLoadEnable(true);
 		}else{
 			listview_neighbor.setPullLoadEnable(false);
@@ -215,7 +212,7 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 		moreKey = 0;
 		new Thread() {
 			public void run() {
-				GetNeighbor("CommuityGetUserList",""+lastId,""+pageIndex);
+				GetNeighbor("CommuityGetUserList",""+lastId,""+pageSize);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -229,7 +226,7 @@ public class AllNeighborsActivity extends Activity implements View.OnClickListen
 		moreKey++;
 		new Thread() {
 			public void run() {
-				GetNeighbor("CommuityGetUserList",""+lastId,""+pageIndex);
+				GetNeighbor("CommuityGetUserList",""+lastId,""+pageSize);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);

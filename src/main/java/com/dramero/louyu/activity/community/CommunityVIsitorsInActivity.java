@@ -54,7 +54,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
      * Sent as pageSize on every list request. A page that comes back with 10 entries is taken as
      * full, which turns on load-more in setData.
      */
-    private int pageIndex = 10;
+    private int pageSize = 10;
     /**
      * Cursor for paging: the id of the last entry on the latest page. A value of 0 asks the server
      * for the first page.
@@ -166,7 +166,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         new Thread() {
             @Override
             public void run() {
-                GetVisitorsList("CommuityGetVisitList", "" + lastId, "" + pageIndex);
+                GetVisitorsList("CommuityGetVisitList", "" + lastId, "" + pageSize);
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -242,7 +242,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         new Thread() {
             @Override
             public void run() {
-                GetVisitorsList("CommuityGetVisitList", "" + lastId, "" + pageIndex);
+                GetVisitorsList("CommuityGetVisitList", "" + lastId, "" + pageSize);
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -256,7 +256,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         new Thread() {
             @Override
             public void run() {
-                GetVisitorsList("CommuityGetVisitList", "" + lastId, "" + pageIndex);
+                GetVisitorsList("CommuityGetVisitList", "" + lastId, "" + pageSize);
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);

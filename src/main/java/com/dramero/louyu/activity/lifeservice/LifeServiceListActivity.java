@@ -53,10 +53,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
     private double mLat1 = 0;// 纬度
     private double mLon1 = 0;// 经度
 
-    /**
-     * Sent as pageSize on every request, not as a page number.
-     */
-    private int pageIndex = 10;
+    private int pageSize = 10;
     /**
      * Id of the last row of the most recent page; 0 asks for the first page.
      */
@@ -157,7 +154,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
 
     public void setData(List<GetLifeServiceListVO.ListEntity> data){
         list = new ArrayList<Map<String, Object>>();
-        // More than 9 rows means a full page of 10 (pageIndex), so another page may exist; a
+        // More than 9 rows means a full page of 10 (pageSize), so another page may exist; a
         // shorter page ends pull-up loading.
         if(data.size()>9)
         {
@@ -226,7 +223,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
         new Thread() {
             @Override
             public void run() {
-                GetLifeServiceList("ServiceGetList", lastId + "", pageIndex + "", id, mLon1 + "",
+                GetLifeServiceList("ServiceGetList", lastId + "", pageSize + "", id, mLon1 + "",
                         mLat1 + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
@@ -242,7 +239,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
         new Thread() {
             @Override
             public void run() {
-                GetLifeServiceList("ServiceGetList", lastId + "", pageIndex + "", id, mLon1 + "",
+                GetLifeServiceList("ServiceGetList", lastId + "", pageSize + "", id, mLon1 + "",
                         mLat1 + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
@@ -327,7 +324,7 @@ public class LifeServiceListActivity extends Activity implements XListView.IXLis
             new Thread() {
                 @Override
                 public void run() {
-                    GetLifeServiceList("ServiceGetList", lastId + "", pageIndex + "", id, mLon1 + "",
+                    GetLifeServiceList("ServiceGetList", lastId + "", pageSize + "", id, mLon1 + "",
                             mLat1 + "");
                     Message msg = handler.obtainMessage();
                     msg.arg1 = 3;

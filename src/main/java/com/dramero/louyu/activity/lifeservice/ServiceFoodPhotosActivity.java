@@ -37,10 +37,7 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
     private GridView gridView;
     private ServiceFoodPhotosGridViewAdapter adapter;
 
-    /**
-     * Sent as pageSize, not as a page number.
-     */
-    private int pageIndex=10;
+    private int pageSize=10;
     private int lastId=0;
     private int moreKey=0;
     private String id="";
@@ -89,7 +86,7 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
                         new Thread() {
                             @Override
                             public void run() {
-                                GetServiceFoodPhotos("ServiceGetFoodList", lastId + "", pageIndex + "", id);
+                                GetServiceFoodPhotos("ServiceGetFoodList", lastId + "", pageSize + "", id);
                                 Message msg = handler.obtainMessage();
                                 msg.arg1 = 3;
                                 handler.sendMessage(msg);
@@ -106,7 +103,7 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
         new Thread() {
             @Override
             public void run() {
-                GetServiceFoodPhotos("ServiceGetFoodList", lastId + "", pageIndex + "", id);
+                GetServiceFoodPhotos("ServiceGetFoodList", lastId + "", pageSize + "", id);
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -167,7 +164,7 @@ public class ServiceFoodPhotosActivity extends Activity implements View.OnClickL
                     if (getFoodPhotosListVO.getStatus() == 1) {
                         List<GetFoodPhotosListVO.ListEntity> list = getFoodPhotosListVO.getList();
                         if (list != null) {
-                            // A page of 10, matching pageIndex, may be followed by another; fewer
+                            // A page of 10, matching pageSize, may be followed by another; fewer
                             // ends loading on scroll.
                             if(list.size()>=10)
                                 add=true;

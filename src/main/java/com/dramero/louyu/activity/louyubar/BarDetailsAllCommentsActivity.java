@@ -44,7 +44,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
      * Sent to the server as pageSize, so each request asks for 10 items. setData treats a batch of
      * more than 9 as a full page.
      */
-    private int pageIndex=10;
+    private int pageSize=10;
     /**
      * Paging cursor: the id of the last comment in the previous batch. 0 requests from the start.
      */
@@ -113,7 +113,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
         UtilManager.showpProgressDialog("loading...",BarDetailsAllCommentsActivity.this);
         new Thread(){
             public void run(){
-                getAllComments("GetBarCommentList", id, lastId + "", pageIndex + "");
+                getAllComments("GetBarCommentList", id, lastId + "", pageSize + "");
                 // arg1 3 matches no handler branch. It only triggers the dialog hide that every
                 // message gets.
                 Message msg = handler.obtainMessage();
@@ -296,7 +296,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
                         et_content.setText("");
                         new Thread(){
                             public void run(){
-                                getAllComments("GetBarCommentList", id, lastId + "", pageIndex + "");
+                                getAllComments("GetBarCommentList", id, lastId + "", pageSize + "");
                                 Message msg = handler.obtainMessage();
                                 msg.arg1 = 3;
                                 handler.sendMessage(msg);
@@ -318,7 +318,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
         lastId=0;
         new Thread(){
             public void run(){
-                getAllComments("GetBarCommentList", id, lastId + "", pageIndex + "");
+                getAllComments("GetBarCommentList", id, lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -332,7 +332,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
         moreKey++;
         new Thread(){
             public void run(){
-                getAllComments("GetBarCommentList", id, lastId + "", pageIndex + "");
+                getAllComments("GetBarCommentList", id, lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);

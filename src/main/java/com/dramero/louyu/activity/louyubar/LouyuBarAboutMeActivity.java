@@ -38,7 +38,7 @@ public class LouyuBarAboutMeActivity extends Activity implements XListView.IXLis
     /**
      * Sent as pageSize. setData treats more than 9 returned items as a full page.
      */
-    private int pageIndex=10;
+    private int pageSize=10;
     /**
      * Paging cursor: the id of the last item received. 0 means from the start.
      */
@@ -77,7 +77,7 @@ public class LouyuBarAboutMeActivity extends Activity implements XListView.IXLis
         new Thread(){
             public void run(){
 
-                GetBarAboutList("GetBarAbout", "" + lastId, "" + pageIndex);
+                GetBarAboutList("GetBarAbout", "" + lastId, "" + pageSize);
                 Message msg=handler.obtainMessage();
                 // arg1 3 matches no handler branch. It only closes the progress dialog.
                 msg.arg1=3;
@@ -151,7 +151,7 @@ public class LouyuBarAboutMeActivity extends Activity implements XListView.IXLis
         new Thread(){
             public void run(){
 
-                GetBarAboutList("GetBarAbout", "" + lastId, "" + pageIndex);
+                GetBarAboutList("GetBarAbout", "" + lastId, "" + pageSize);
                 Message msg=handler.obtainMessage();
                 msg.arg1=3;
                 handler.sendMessage(msg);
@@ -167,7 +167,7 @@ public class LouyuBarAboutMeActivity extends Activity implements XListView.IXLis
         new Thread(){
             public void run(){
 
-                GetBarAboutList("GetBarAbout", "" + lastId, "" + pageIndex);
+                GetBarAboutList("GetBarAbout", "" + lastId, "" + pageSize);
                 Message msg=handler.obtainMessage();
                 msg.arg1=3;
                 handler.sendMessage(msg);

@@ -48,7 +48,7 @@ public class LouyuBarActivity extends Activity implements View.OnClickListener, 
     private XListView listview_single;// listview相关控件
     private List<Map<String, Object>> list, Clist;// ListView所需的数据源
 
-    private int pageIndex = 10;// 默认每页显示10条数据
+    private int pageSize = 10;// 默认每页显示10条数据
     private int lastId = 0;// 列表滚动时，临时保持最后一条数据的id，滚动下一页时显示
     private int moreKey = 0;// 加载更多的次数，为0时新数据替换原列表
     private int deletePosition = 0;// 删除操作时临时存储的position值
@@ -143,7 +143,7 @@ public class LouyuBarActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void run() {
-                getTopicsList("GetBarList", lastId + "", pageIndex + "");
+                getTopicsList("GetBarList", lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -175,8 +175,8 @@ public class LouyuBarActivity extends Activity implements View.OnClickListener, 
 
     public void setData(List<GetTopicsListVO.ListEntity> listEntities) {
         list = new ArrayList<Map<String, Object>>();
-        // A full page means more may follow. The threshold of 9 matches pageIndex 10, so a reply
-        // of 10 items enables load more and one of 0 to 9 disables it. If pageIndex changes, this
+        // A full page means more may follow. The threshold of 9 matches pageSize 10, so a reply
+        // of 10 items enables load more and one of 0 to 9 disables it. If pageSize changes, this
         // number must change with it.
         if (listEntities.size() > 9) {
             listview_single.setPullLoadEnable(true);
@@ -302,7 +302,7 @@ public class LouyuBarActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void run() {
-                getTopicsList("GetBarList", lastId + "", pageIndex + "");
+                getTopicsList("GetBarList", lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -320,7 +320,7 @@ public class LouyuBarActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void run() {
-                getTopicsList("GetBarList", lastId + "", pageIndex + "");
+                getTopicsList("GetBarList", lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);

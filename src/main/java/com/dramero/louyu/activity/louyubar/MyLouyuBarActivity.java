@@ -56,7 +56,7 @@ public class MyLouyuBarActivity extends Activity implements OnClickListener, XLi
 	private PopupWindow pop;
 	private LinearLayout linear;
 
-	private int pageIndex = 10;
+	private int pageSize = 10;
 	private int lastId = 0;
 	private int moreKey = 0;
 	private int deletePosition = 0;
@@ -117,7 +117,7 @@ public class MyLouyuBarActivity extends Activity implements OnClickListener, XLi
 		UtilManager.showpProgressDialog("loading...", MyLouyuBarActivity.this);
 		new Thread() {
 			public void run() {
-				getMyTopicsList("GetMyBarList", lastId + "", pageIndex + "");
+				getMyTopicsList("GetMyBarList", lastId + "", pageSize + "");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -199,7 +199,7 @@ public class MyLouyuBarActivity extends Activity implements OnClickListener, XLi
 		moreKey = 0;
 		new Thread() {
 			public void run() {
-				getMyTopicsList("GetMyBarList", lastId + "", pageIndex + "");
+				getMyTopicsList("GetMyBarList", lastId + "", pageSize + "");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -216,7 +216,7 @@ public class MyLouyuBarActivity extends Activity implements OnClickListener, XLi
 		moreKey++;
 		new Thread() {
 			public void run() {
-				getMyTopicsList("GetMyBarList", lastId + "", pageIndex + "");
+				getMyTopicsList("GetMyBarList", lastId + "", pageSize + "");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);

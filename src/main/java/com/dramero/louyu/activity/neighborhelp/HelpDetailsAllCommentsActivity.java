@@ -42,10 +42,9 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 	private CommentsListViewAdapter adapter;
 	private String id;
 	/**
-	 * Despite the name, this is sent as the pageSize of every request; setData treats a page of
-	 * more than 9 items as full.
+	 * Sent as the pageSize of every request; setData treats a page of more than 9 items as full.
 	 */
-	private int pageIndex = 10;
+	private int pageSize = 10;
 	/**
 	 * Paging cursor holding the id of the last comment received, sent as lastId; 0 asks for the
 	 * first page.
@@ -109,7 +108,7 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 					public void run() {
 						// The handler acts only on arg1 1 and 2, so the arg1 3 message sent
 						// afterwards only hides the progress dialog again.
-						HelpGetCommentList("HelpGetCommentList", id, lastId+"", pageIndex+"");
+						HelpGetCommentList("HelpGetCommentList", id, lastId+"", pageSize+"");
 						Message msg = handler.obtainMessage();
 						msg.arg1=3;
 						handler.sendMessage(msg);
@@ -276,7 +275,7 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 						et_content.setText("");
 						new Thread() {
 							public void run() {
-								HelpGetCommentList("HelpGetCommentList", id,lastId+"", pageIndex+"");
+								HelpGetCommentList("HelpGetCommentList", id,lastId+"", pageSize+"");
 								Message msg = handler.obtainMessage();
 								msg.arg1 = 3;
 								handler.sendMessage(msg);
@@ -298,7 +297,7 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 		lastId = 0;
 		new Thread(){
 			public void run() {
-				HelpGetCommentList("HelpGetCommentList", id, lastId+"", pageIndex+"");
+				HelpGetCommentList("HelpGetCommentList", id, lastId+"", pageSize+"");
 				Message msg = handler.obtainMessage();
 				msg.arg1=3;
 				handler.sendMessage(msg);
@@ -311,7 +310,7 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 		moreKey++;
 			new Thread(){
 				public void run() {
-					HelpGetCommentList("HelpGetCommentList", id, lastId+"", pageIndex+"");
+					HelpGetCommentList("HelpGetCommentList", id, lastId+"", pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1=3;
 					handler.sendMessage(msg);

@@ -49,7 +49,7 @@ public class HelpSignedPersonsActivity extends Activity implements XListView.IXL
 	/**
 	 * Sent as pageSize; a page of more than 9 items enables load-more.
 	 */
-	private int pageIndex = 10;
+	private int pageSize = 10;
 	/**
 	 * Cursor for the next page, holding the id of the last person received; 0 requests the first
 	 * page.
@@ -132,7 +132,7 @@ public class HelpSignedPersonsActivity extends Activity implements XListView.IXL
 		UtilManager.showpProgressDialog("loading...", HelpSignedPersonsActivity.this);
 		new Thread(){
 					public void run() {
-						getHelpSignedList("HelpGetEnrollList", id, lastId+"", pageIndex+"");
+						getHelpSignedList("HelpGetEnrollList", id, lastId+"", pageSize+"");
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 3;
 						handler.sendMessage(msg);
@@ -195,7 +195,7 @@ public class HelpSignedPersonsActivity extends Activity implements XListView.IXL
 		moreKey = 0;
 		new Thread() {
 			public void run() {
-				getHelpSignedList("HelpGetEnrollList", id, lastId+"", pageIndex+"");
+				getHelpSignedList("HelpGetEnrollList", id, lastId+"", pageSize+"");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -208,7 +208,7 @@ public class HelpSignedPersonsActivity extends Activity implements XListView.IXL
 		moreKey++;
 	    new Thread() {
 			public void run() {
-				getHelpSignedList("HelpGetEnrollList", id, lastId+"", pageIndex+"");
+				getHelpSignedList("HelpGetEnrollList", id, lastId+"", pageSize+"");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);

@@ -51,7 +51,7 @@ public class MyNeighborHelpActivity extends Activity implements XListView.IXList
      * Sent to the server as pageSize. setData turns load-more on only when a page has more than 9
      * items, so 10 means a full page; change both together.
      */
-    private int pageIndex = 10;//每次加载的数量
+    private int pageSize = 10;//每次加载的数量
     /**
      * Paging cursor sent as lastId. The location callback resets it to 0 so a refresh starts from
      * the first page.
@@ -205,7 +205,7 @@ public class MyNeighborHelpActivity extends Activity implements XListView.IXList
         // only hides the dialog for it.
         new Thread() {
             public void run() {
-                getMyHelpList("HelpGetMyList", lastId + "", pageIndex + "", mLon1 + "", mLat1 + "");
+                getMyHelpList("HelpGetMyList", lastId + "", pageSize + "", mLon1 + "", mLat1 + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -306,7 +306,7 @@ public class MyNeighborHelpActivity extends Activity implements XListView.IXList
             moreKey = 0;
             new Thread() {
                 public void run() {
-                    getMyHelpList("HelpGetMyList", lastId + "", pageIndex + "", mLon1 + "", mLat1 + "");
+                    getMyHelpList("HelpGetMyList", lastId + "", pageSize + "", mLon1 + "", mLat1 + "");
                     Message msg = handler.obtainMessage();
                     msg.arg1 = 3;
                     handler.sendMessage(msg);

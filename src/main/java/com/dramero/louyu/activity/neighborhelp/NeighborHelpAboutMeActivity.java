@@ -37,7 +37,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
 
     private List<Map<String, Object>> list, Clist;
 
-    private int pageIndex = 10;//每次加载的数量
+    private int pageSize = 10;//每次加载的数量
     /**
      * An empty string asks for the first page. The value is sent as lasttm.
      */
@@ -71,7 +71,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
         // The first page loads on a worker thread. The arg1 = 3 message only hides the dialog.
         new Thread() {
             public void run() {
-                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageIndex + "");
+                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -166,7 +166,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
         lastTm = "";
         new Thread() {
             public void run() {
-                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageIndex + "");
+                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -180,7 +180,7 @@ public class NeighborHelpAboutMeActivity extends Activity implements XListView.I
         moreKey++;
         new Thread() {
             public void run() {
-                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageIndex + "");
+                GetHelpAboutMe("HelpGetAbout", lastTm + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);

@@ -49,7 +49,7 @@ public class NeighborHelpActivity extends Activity implements View.OnClickListen
 	
 	private XListView listview_neighbor_help;
 	private NeighborHelpListViewAdapter adapter;
-	private int pageIndex = 10 ;
+	private int pageSize = 10 ;
 	private int lastId = 0 ;
 	private int moreKey;
 	private LinearLayout linear;
@@ -256,7 +256,7 @@ public class NeighborHelpActivity extends Activity implements View.OnClickListen
 		
 		list = new ArrayList<Map<String, Object>>();
 		
-		// pageIndex (10) is sent as the page size, so ten or more rows count as a full page and
+		// pageSize (10) is sent with the request, so ten or more rows count as a full page and
 		// enable load-more. Nine or fewer mean there is nothing further to load.
 		if(listEntities.size() > 9){
 			listview_neighbor_help.setPullLoadEnable(true);
@@ -312,7 +312,7 @@ public class NeighborHelpActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				getHelpList("HelpGetList", lastId+"", pageIndex+"", mLon1+"", mLat1+"");
+				getHelpList("HelpGetList", lastId+"", pageSize+"", mLon1+"", mLat1+"");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -383,7 +383,7 @@ public class NeighborHelpActivity extends Activity implements View.OnClickListen
 
     			@Override
     			public void run() {
-    				getHelpList("HelpGetList", lastId+"", pageIndex+"", mLon1+"", mLat1+"");
+    				getHelpList("HelpGetList", lastId+"", pageSize+"", mLon1+"", mLat1+"");
     				Message msg = handler.obtainMessage();
     				msg.arg1 = 3;
     				handler.sendMessage(msg);

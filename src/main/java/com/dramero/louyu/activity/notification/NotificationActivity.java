@@ -48,7 +48,7 @@ public class NotificationActivity extends Activity implements
 	private XListView listview_notification;// 通知列表
 	private NotificationListViewAdapter adapter; // 通知列表适配器
 	private String fromKey = ""; // 来源标识，非空时返回主页
-	private int pageIndex = 10; // 每页条数
+	private int pageSize = 10; // 每页条数
 	private int lastId = 0; // 当前页最后一条的id
 	private int moreKey = 0;
 	private List<Map<String, Object>> list;
@@ -212,7 +212,7 @@ public class NotificationActivity extends Activity implements
 
 			@Override
 			public void run() {
-				GetNotificationList("NoticeGetList","", lastId + "", pageIndex + "");
+				GetNotificationList("NoticeGetList","", lastId + "", pageSize + "");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -308,7 +308,7 @@ public class NotificationActivity extends Activity implements
 			public void run() {
 				/* 取数据 */
 				GetNotificationList("NoticeGetList", "", lastId + "",
-						pageIndex + "");
+						pageSize + "");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
@@ -327,7 +327,7 @@ public class NotificationActivity extends Activity implements
 			@Override
 			public void run() {
 				GetNotificationList("NoticeGetList", "", lastId + "",
-						pageIndex + "");
+						pageSize + "");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				handler.sendMessage(msg);
