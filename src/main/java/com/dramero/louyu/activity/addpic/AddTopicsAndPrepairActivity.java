@@ -80,10 +80,10 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	private OSSBucket bucket;
 	private PopupWindow pop = null;
 	String data = null;
-	String adData = null;
+	String repairData = null;
 	/**
 	 * Runs on the main thread. arg1 1 carries the topic result in data and arg1 2 the repair
-	 * result in adData. The arg1 3 messages sent after each call match no branch and change
+	 * result in repairData. The arg1 3 messages sent after each call match no branch and change
 	 * nothing.
 	 */
 	Handler handler = new Handler() {
@@ -118,11 +118,11 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 					UtilManager.Toast(AddTopicsAndPrepairActivity.this, "服务器错误");
 				}
 			} else if (msg.arg1 == 2) {
-				LogTrace.i("AddRepair", "AddRepair", adData);
+				LogTrace.i("AddRepair", "AddRepair", repairData);
 				UtilManager.hideProgressDialog();
-				if (adData != null && !"".equals(adData)) {
+				if (repairData != null && !"".equals(repairData)) {
 					Gson gson = new Gson();
-					PublicVO vo = gson.fromJson(adData, PublicVO.class);
+					PublicVO vo = gson.fromJson(repairData, PublicVO.class);
 					if (vo.getStatus() == 1) {
 						UtilManager.hideProgressDialog();
 						UtilManager.AddRepairs = 1;
@@ -230,7 +230,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 	}
 
 	/**
-	 * Same as AddTopics, but the result goes to adData and is handled under arg1 2.
+	 * Same as AddTopics, but the result goes to repairData and is handled under arg1 2.
 	 */
 	public void AddRepair(String methodName, String uid, String content,
 			String images) {
@@ -244,7 +244,7 @@ public class AddTopicsAndPrepairActivity extends Activity implements
 		request.addProperty("timeStamp", "" + timeStamp);
 		request.addProperty("content", content);
 		request.addProperty("images", images);
-		adData = CoolHttpUtil.getData(methodName, request);
+		repairData = CoolHttpUtil.getData(methodName, request);
 
 		Message msg = handler.obtainMessage();
 		msg.arg1 = 2;

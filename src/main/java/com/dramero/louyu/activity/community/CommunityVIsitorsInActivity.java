@@ -271,8 +271,8 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
             super.handleMessage(msg);
             // Runs for every message, and it is all that happens for arg1 3.
             UtilManager.hideProgressDialog();
-            // 1 carries the list result in data, and 2 carries the delete result in adData. Both
-            // fields are written by a worker thread before it posts.
+            // 1 carries the list result in data, and 2 carries the delete result in deleteData.
+            // Both fields are written by a worker thread before it posts.
             if (msg.arg1 == 1) {
 
                 listview_vistors.stopRefresh();
@@ -303,14 +303,14 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
 
             } else if (msg.arg1 == 2) {
 
-                LogTrace.i("DeleteVisitorsCard", "DeleteVisitorsCard", adData);
+                LogTrace.i("DeleteVisitorsCard", "DeleteVisitorsCard", deleteData);
 
-                if (adData == null || "".equals(adData)) {
+                if (deleteData == null || "".equals(deleteData)) {
                     //出错
                     UtilManager.Toast(CommunityVIsitorsInActivity.this, "服务器错误");
                 } else {
                     Gson gson = new Gson();
-                    PublicVO publicVO = gson.fromJson(adData, PublicVO.class);
+                    PublicVO publicVO = gson.fromJson(deleteData, PublicVO.class);
                     if (publicVO.getStatus() == 1) {
                         // The row is removed locally only after the server accepts the delete, so
                         // the list is not reloaded.
@@ -329,7 +329,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
     };
 
     String data = null;
-    String adData = null;
+    String deleteData = null;
 
     /**
      * 获取访客通行证列表
@@ -367,7 +367,7 @@ public class CommunityVIsitorsInActivity extends Activity implements XListView.I
         rpc.addProperty("timeStamp", timeStamp + "");
         rpc.addProperty("visitId", visitId);
 
-        adData = CoolHttpUtil.getData(methodName, rpc);
+        deleteData = CoolHttpUtil.getData(methodName, rpc);
 
         Message msg = handler.obtainMessage();
         msg.arg1 = 2;

@@ -152,8 +152,8 @@ public class BarDetailsActivity extends Activity implements
      */
     String data = null ;
     String commentsData = null ;
-    String adData = null ;
-    String helpData = null ;
+    String replyData = null ;
+    String likeData = null ;
     String favoriteData = null ;
     String unfavoriteData = null ;
     @Override
@@ -535,10 +535,10 @@ public class BarDetailsActivity extends Activity implements
                 }
 
             } else if (msg.arg1 == 2) {
-                LogTrace.i("AddReply", "AddReply", adData);
-                if (adData != null && !"".equals(adData)) {
+                LogTrace.i("AddReply", "AddReply", replyData);
+                if (replyData != null && !"".equals(replyData)) {
                     Gson gson = new Gson();
-                    PublicVO publicVO = gson.fromJson(adData, PublicVO.class);
+                    PublicVO publicVO = gson.fromJson(replyData, PublicVO.class);
                     if (publicVO.getStatus() == 1) {
                         // After a reply is accepted, the input is cleared and the first ten
                         // comments are reloaded so the new one shows.
@@ -560,10 +560,10 @@ public class BarDetailsActivity extends Activity implements
                     UtilManager.Toast(BarDetailsActivity.this, "服务器错误");
                 }
             } else if (msg.arg1 == 4) {
-                LogTrace.i("Zan", "Zan", helpData);
-                if (helpData != null && !"".equals(helpData)) {
+                LogTrace.i("Zan", "Zan", likeData);
+                if (likeData != null && !"".equals(likeData)) {
                     Gson gson = new Gson();
-                    PublicVO publicVO = gson.fromJson(helpData, PublicVO.class);
+                    PublicVO publicVO = gson.fromJson(likeData, PublicVO.class);
                     if (publicVO.getStatus() == 1) {
                         UtilManager.Toast(BarDetailsActivity.this, "操作成功");
                         LogTrace.i("zan", "PublishBarLike", "成功");
@@ -696,7 +696,7 @@ public class BarDetailsActivity extends Activity implements
         rpc.addProperty("commentId", commentId);
 
 
-        adData = CoolHttpUtil.getData(methodName,rpc);
+        replyData = CoolHttpUtil.getData(methodName,rpc);
         Message msg = handler.obtainMessage();
         msg.arg1 = 2;
         handler.sendMessage(msg);
@@ -715,7 +715,7 @@ public class BarDetailsActivity extends Activity implements
         rpc.addProperty("type", type);
 
 
-        helpData = CoolHttpUtil.getData(methodName,rpc);
+        likeData = CoolHttpUtil.getData(methodName,rpc);
         Message msg = handler.obtainMessage();
         msg.arg1 = 4;
         handler.sendMessage(msg);

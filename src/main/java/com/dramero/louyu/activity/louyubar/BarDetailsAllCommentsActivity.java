@@ -176,7 +176,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
         }
     }
     String data=null;
-    String adData=null;
+    String replyData=null;
 
     @Override
     public void onClick(View v) {
@@ -245,7 +245,7 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
         rpc.addProperty("content",content);
         rpc.addProperty("toUserID",toUserID);
         rpc.addProperty("commentId",commentId);
-        adData=CoolHttpUtil.getData(methodName,rpc);
+        replyData=CoolHttpUtil.getData(methodName,rpc);
         Message msg=handler.obtainMessage();
         msg.arg1=2;
         handler.sendMessage(msg);
@@ -282,12 +282,12 @@ public class BarDetailsAllCommentsActivity extends Activity implements View.OnCl
                     }
                 }
             }else if(msg.arg1==2){
-                LogTrace.i("AddReply", "AddReply", adData);
-                if(adData==null||"".equals(adData)){
+                LogTrace.i("AddReply", "AddReply", replyData);
+                if(replyData==null||"".equals(replyData)){
                     UtilManager.Toast(BarDetailsAllCommentsActivity.this,"服务器错误");
                 }else{
                     Gson gson=new Gson();
-                    PublicVO publicVO=gson.fromJson(adData,PublicVO.class);
+                    PublicVO publicVO=gson.fromJson(replyData,PublicVO.class);
                     if(publicVO.getStatus()==1){
                         // After a successful post, the list reloads from the start in replace mode
                         // so the new comment shows.

@@ -223,7 +223,7 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 	 	msg.arg1 = 1;
 	 	handler.sendMessage(msg);
 	}
-	String adData = null;
+	String replyData = null;
 	public void AddReply(String methodName,String helpId,String content,String toUserID,String commentId){
 		SoapObject rpc = new SoapObject(CoolHttpUtil.nameSpace, methodName);
 		long timeStamp = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 		rpc.addProperty("content", content);
 		rpc.addProperty("toUserID", toUserID);
 		rpc.addProperty("commentId", commentId);
-		adData = CoolHttpUtil.getData(methodName, rpc);
+		replyData = CoolHttpUtil.getData(methodName, rpc);
 	 	Message msg = handler.obtainMessage();
 	 	msg.arg1 = 2;
 	 	handler.sendMessage(msg);
@@ -263,10 +263,10 @@ public class HelpDetailsAllCommentsActivity extends Activity implements View.OnC
 					UtilManager.Toast(HelpDetailsAllCommentsActivity.this, "服务器错误");
 				}
 	 		}else if(msg.arg1==2){
-	 			LogTrace.i("AddReply", "AddReply", adData);
-	 			if(adData!=null&&!"".equals(adData)){
+	 			LogTrace.i("AddReply", "AddReply", replyData);
+	 			if(replyData!=null&&!"".equals(replyData)){
 					Gson gson = new Gson();
-					PublicVO publicVO= gson.fromJson(adData, PublicVO.class);
+					PublicVO publicVO= gson.fromJson(replyData, PublicVO.class);
 					if(publicVO.getStatus()==1){
 						// After a successful post, reset paging and reload the first page so the
 						// new comment appears in a replaced list.

@@ -198,7 +198,7 @@ public class NeighborHelpDetailsActivity extends Activity implements View.OnClic
      * Raw responses are written here by worker threads and read in the handler after the matching
      * message arrives. Each field holds only the latest response of its kind.
      */
-    String adData = null;
+    String replyData = null;
     String helpData = null;
     String deleteData = null;
     String commentsData = null;
@@ -266,10 +266,10 @@ public class NeighborHelpDetailsActivity extends Activity implements View.OnClic
                     UtilManager.Toast(NeighborHelpDetailsActivity.this, "服务器错误");
                 }
             } else if (msg.arg1 == 2) {
-                LogTrace.i("AddReply", "AddReply", adData);
-                if (adData != null && !"".equals(adData)) {
+                LogTrace.i("AddReply", "AddReply", replyData);
+                if (replyData != null && !"".equals(replyData)) {
                     Gson gson = new Gson();
-                    PublicVO publicVO = gson.fromJson(adData, PublicVO.class);
+                    PublicVO publicVO = gson.fromJson(replyData, PublicVO.class);
                     if (publicVO.getStatus() == 1) {
                         LogTrace.i("reply", "reply", "成功");
                         et_comments.setText("");
@@ -471,7 +471,7 @@ public class NeighborHelpDetailsActivity extends Activity implements View.OnClic
         rpc.addProperty("content", content);
         rpc.addProperty("toUserID", toUserID);
         rpc.addProperty("commentId", commentId);
-        adData = CoolHttpUtil.getData(methodName, rpc);
+        replyData = CoolHttpUtil.getData(methodName, rpc);
         Message msg = handler.obtainMessage();
         msg.arg1 = 2;
         handler.sendMessage(msg);
