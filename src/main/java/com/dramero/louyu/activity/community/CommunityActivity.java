@@ -46,7 +46,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class CommunityActivity extends BaseActivity implements
 		View.OnClickListener {
-	private TextView txt_school, txt_bus, txt_vistor, txt_help, txt_wifi,
+	private TextView txt_school, txt_bus, txt_vistor, txt_help, txt_car_location,
 			txt_life_service, txt_volume, txt_area, txt_address, txt_title,
 			btn_left, btn_right, txt_num, txt_more, txt_name, txt_phone;
 	private ListView listview_neighbor;
@@ -74,7 +74,7 @@ public class CommunityActivity extends BaseActivity implements
 		txt_title.setText("小区");
 		btn_left.setVisibility(View.INVISIBLE);
 		txt_help = (TextView) findViewById(R.id.id_txt_community_help);
-		txt_wifi = (TextView) findViewById(R.id.id_txt_community_car_location);
+		txt_car_location = (TextView) findViewById(R.id.id_txt_community_car_location);
 		txt_life_service = (TextView) findViewById(R.id.id_txt_community_life_service);
 		txt_vistor = (TextView) findViewById(R.id.id_txt_community_guest_in);
 		txt_address = (TextView) findViewById(R.id.id_txt_community_address);
@@ -87,7 +87,7 @@ public class CommunityActivity extends BaseActivity implements
 		txt_bus = (TextView) findViewById(R.id.id_txt_community_bus);
 		txt_more = (TextView) findViewById(R.id.id_txt_neighbor_more);
 		txt_help.setOnClickListener(this);
-		txt_wifi.setOnClickListener(this);
+		txt_car_location.setOnClickListener(this);
 		txt_life_service.setOnClickListener(this);
 		txt_vistor.setOnClickListener(this);
 		txt_more.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class CommunityActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.bg_alpha_in, R.anim.bg_alpha_out);
 			break;
 		}
-		// txt_wifi is bound to this id, and it only shows a not-available toast.
+		// The car location entry only shows a not-available toast.
 		case R.id.id_txt_community_car_location: {
 			UtilManager.Toast(this, "您的小区未开放此功能,敬请期待...");
 			break;
