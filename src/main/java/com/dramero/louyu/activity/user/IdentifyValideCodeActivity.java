@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
@@ -59,8 +60,8 @@ public class IdentifyValideCodeActivity extends Activity implements View.OnClick
 		txt_next.setOnClickListener(this);
 		txt_send_code.setOnClickListener(this);
 		SpannableString styledText = new SpannableString("我们已将短信验证码发到\n" + phone);
-		styledText.setSpan(new TextAppearanceSpan(this, R.style.style0), 0, 11, 33);
-		styledText.setSpan(new TextAppearanceSpan(this, R.style.style2), 11, styledText.length(), 33);
+		styledText.setSpan(new TextAppearanceSpan(this, R.style.style0), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledText.setSpan(new TextAppearanceSpan(this, R.style.style2), 11, styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txt_phone.setText(styledText, TextView.BufferType.SPANNABLE);
 
 		
