@@ -72,7 +72,7 @@ public class ScolesWayActivity extends Activity implements
 		// 设置WebView属性，能够执行Javascript脚本
 		webSettings.setJavaScriptEnabled(true);
 		// 设置缓存
-		webSettings.setCacheMode(0);
+		webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 		webSettings.setDomStorageEnabled(true);
 		String appCachePath = getCacheDir().getAbsolutePath();
 		webSettings.setAllowFileAccess(true);

@@ -67,7 +67,7 @@ public class PropertyInstitutionActivity extends Activity implements SwipeRefres
         WebSettings settings0 = webView.getSettings();
 
         settings0.setJavaScriptEnabled(true);
-        settings0.setCacheMode(0);
+        settings0.setCacheMode(WebSettings.LOAD_NORMAL);
 
         //缓存机制
         settings0.setDomStorageEnabled(true);
