@@ -115,7 +115,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 		linear_userid = (LinearLayout) findViewById(R.id.id_linear_personal_userid);
 		btn_attention = (Button) findViewById(R.id.id_btn_personal_attention);
 		image_head = (CircularImage) findViewById(R.id.id_image_personal_info_head);
-		line = (View) findViewById(R.id.id_view_line_personal);
+		line = findViewById(R.id.id_view_line_personal);
 		txt_userid.setOnClickListener(this);
 		txt_sex.setOnClickListener(this);
 		btn_left.setOnClickListener(this);
