@@ -787,8 +787,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			case 1:
 				file = new File((String) msg.obj);
 				Log.i("pic", "照片文件是否存在：" + file);
-				Bitmap pic = BitmapFactory.decodeFile((String) msg.obj);
-				image_head.setImageBitmap(pic);
+				image_head.setImageBitmap(BitmapFactory.decodeFile((String) msg.obj));
 				// The key is year/month/day folders, then uid directly followed by the current
 				// milliseconds. For example, uid "42" at time 1234 names the file "421234.jpg".
 				path = "lyapp/head/" + CalendarUtil.getYear() + "/"
