@@ -64,16 +64,16 @@ public class PropertyInstitutionActivity extends Activity implements SwipeRefres
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        WebSettings settings0 = webView.getSettings();
+        WebSettings settings = webView.getSettings();
 
-        settings0.setJavaScriptEnabled(true);
-        settings0.setCacheMode(WebSettings.LOAD_NORMAL);
+        settings.setJavaScriptEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NORMAL);
 
         //缓存机制
-        settings0.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
 
         String  cath_dir = getCacheDir().getAbsolutePath(); //设置缓存路径
-        settings0.setAllowFileAccess(true);// 可以读取文件缓存
+        settings.setAllowFileAccess(true);// 可以读取文件缓存
 
         webView.setWebViewClient(new
                                          WebViewClient(){

@@ -295,9 +295,9 @@ public class PropertyRepairActivity extends Activity implements
 		request.addProperty("lastId", lastId);
 		request.addProperty("pageSize", pageSize);
 		data = CoolHttpUtil.getData(methodName, request);
-		Message message1 = handler.obtainMessage();
-		message1.arg1 = 1;
-		handler.sendMessage(message1);
+		Message msg = handler.obtainMessage();
+		msg.arg1 = 1;
+		handler.sendMessage(msg);
 	}
 
 }

@@ -151,7 +151,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 	 * Fills the popup with the three phone numbers. Tapping one closes the popup and opens the
 	 * phone dialog for that number.
 	 */
-	public void initPopwindow(final ModelEntity modelEntity2) {
+	public void initPopwindow(final ModelEntity modelEntity) {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.pop_item_property_phone, null);
 		TextView txt_property = (TextView) view
@@ -163,9 +163,9 @@ public class PropertyServiceActivity extends BaseActivity implements
 		TextView txt_cancel = (TextView) view
 				.findViewById(R.id.id_txt_pop_item_cancel);
 
-		txt_property.setText("小区物业:" + modelEntity2.getPropertyPhone());
-		txt_security.setText("小区保安:" + modelEntity2.getSecurityPhone());
-		txt_police.setText("小区警察:" + modelEntity2.getPolicePhone());
+		txt_property.setText("小区物业:" + modelEntity.getPropertyPhone());
+		txt_security.setText("小区保安:" + modelEntity.getSecurityPhone());
+		txt_police.setText("小区警察:" + modelEntity.getPolicePhone());
 
 		txt_property.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -174,7 +174,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 				// any tap arrives.
 				pop_phone.dismiss();
 				UtilManager.showPhoneDiaolog(PropertyServiceActivity.this,
-						modelEntity2.getPropertyPhone());
+						modelEntity.getPropertyPhone());
 			}
 		});
 		txt_security.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 			public void onClick(View v) {
 				pop_phone.dismiss();
 				UtilManager.showPhoneDiaolog(PropertyServiceActivity.this,
-						modelEntity2.getSecurityPhone());
+						modelEntity.getSecurityPhone());
 			}
 		});
 		txt_police.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class PropertyServiceActivity extends BaseActivity implements
 			public void onClick(View v) {
 				pop_phone.dismiss();
 				UtilManager.showPhoneDiaolog(PropertyServiceActivity.this,
-						modelEntity2.getPolicePhone());
+						modelEntity.getPolicePhone());
 			}
 		});
 		txt_cancel.setOnClickListener(new View.OnClickListener() {
