@@ -138,9 +138,9 @@ public class PersonalChangeUserIdConfirmActivity extends Activity implements
 				LogTrace.i("EditUserInfo", "EditUserInfo", EditInfodata);
 				if (EditInfodata != null && !"".equals(EditInfodata)) {
 					Gson gson = new Gson();
-					EditUserInfoVO sendSmsCodeVO = gson.fromJson(EditInfodata,
+					EditUserInfoVO editUserInfoVO = gson.fromJson(EditInfodata,
 							EditUserInfoVO.class);
-					if (sendSmsCodeVO.getStatus() == 1) {
+					if (editUserInfoVO.getStatus() == 1) {
 						SPUtil.insertDataToLoacl(PersonalChangeUserIdConfirmActivity.this, "phone", et_new_phone.getText().toString());
 						//关闭Activity
 						PersonalChangeUserIdConfirmActivity.this.finish();
@@ -150,7 +150,7 @@ public class PersonalChangeUserIdConfirmActivity extends Activity implements
 
 						UtilManager.Toast(
 								PersonalChangeUserIdConfirmActivity.this,
-								sendSmsCodeVO.getMsg());
+								editUserInfoVO.getMsg());
 					}
 				} else {
 

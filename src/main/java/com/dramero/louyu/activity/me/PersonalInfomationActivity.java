@@ -372,9 +372,9 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 				LogTrace.i("EditUserInfo", "EditUserInfo", EditInfodata);
 				if (EditInfodata != null && !"".equals(EditInfodata)) {
 					Gson gson = new Gson();
-					EditUserInfoVO sendSmsCodeVO = gson.fromJson(EditInfodata,
+					EditUserInfoVO editUserInfoVO = gson.fromJson(EditInfodata,
 							EditUserInfoVO.class);
-					if (sendSmsCodeVO.getStatus() == 1) {
+					if (editUserInfoVO.getStatus() == 1) {
 						// Only a save made while change is true closes the page. The edit sent
 						// after a head upload leaves it open when no text was edited.
 						if (change) {
@@ -383,7 +383,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 						}
 					} else
 						UtilManager.Toast(PersonalInfomationActivity.this,
-								sendSmsCodeVO.getMsg());
+								editUserInfoVO.getMsg());
 				} else {
 					UtilManager.Toast(PersonalInfomationActivity.this, "服务器错误");
 				}
