@@ -49,7 +49,7 @@ public class PropertyRepairDetailsActivity extends Activity {
 
     private TextView btn_left, btn_right, txt_title, txt_name, txt_from, txt_time, txt_status, txt_status2, txt_content;
     private CircularImage imageView;
-    private Button btn_pay;
+    private Button btn_scoles;
     private GridView mImgGridView;
     private PropertyRepairImageGridviewAdapter adapter;
     private ArrayList<String> imageArrayList;
@@ -94,7 +94,7 @@ public class PropertyRepairDetailsActivity extends Activity {
         btn_right = (TextView) findViewById(R.id.top_right_btn);
         txt_title = (TextView) findViewById(R.id.top_title);
         txt_title.setText("报修详情");
-        btn_pay = (Button) findViewById(R.id.id_btn_property_repair_scoles);
+        btn_scoles = (Button) findViewById(R.id.id_btn_property_repair_scoles);
         mImgGridView = (GridView) findViewById(R.id.id_gridview_property_repair_details);
 
         txt_name = (TextView) findViewById(R.id.id_txt_perperty_repair_name);
@@ -121,7 +121,7 @@ public class PropertyRepairDetailsActivity extends Activity {
         adapter = new PropertyRepairImageGridviewAdapter(this);
         mImgGridView.setAdapter(adapter);
         mImgGridView.setVisibility(View.GONE);
-        btn_pay.setOnClickListener(new View.OnClickListener() {
+        btn_scoles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initPopwindow();
@@ -215,9 +215,9 @@ public class PropertyRepairDetailsActivity extends Activity {
                             linear_get.setVisibility(View.VISIBLE);
                             linear_ok.setVisibility(View.VISIBLE);
                             if (m.getIsEvaluate().equals("0")) {
-                                btn_pay.setVisibility(View.VISIBLE);
+                                btn_scoles.setVisibility(View.VISIBLE);
                             } else {
-                                btn_pay.setVisibility(View.GONE);
+                                btn_scoles.setVisibility(View.GONE);
                             }
                             txt_ok_time.setText(m.getFinishTime());
                             // getScore must hold text Float.valueOf accepts, such as "4.5".
@@ -231,9 +231,9 @@ public class PropertyRepairDetailsActivity extends Activity {
                             linear_get.setVisibility(View.VISIBLE);
                             linear_ok.setVisibility(View.VISIBLE);
                             if (m.getIsEvaluate().equals("0")) {
-                                btn_pay.setVisibility(View.VISIBLE);
+                                btn_scoles.setVisibility(View.VISIBLE);
                             } else {
-                                btn_pay.setVisibility(View.GONE);
+                                btn_scoles.setVisibility(View.GONE);
                             }
                             txt_ok_time.setText(m.getFinishTime());
                             rt_scoles.setRating(Float.valueOf(m.getScore()));

@@ -28,7 +28,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private TextView txt_register;
 	private TextView txt_login;
 
-	private TextView image_pass;
+	private TextView txt_forget_pass;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		et_username = (EditText) findViewById(R.id.id_edit_login_username);
 		txt_login = (TextView) findViewById(R.id.id_txt_login_login);
 		txt_register = (TextView) findViewById(R.id.id_txt_login_register);
-		image_pass = (TextView) findViewById(R.id.id_login_forget_pass);
+		txt_forget_pass = (TextView) findViewById(R.id.id_login_forget_pass);
 
-		image_pass.setOnClickListener(this);
+		txt_forget_pass.setOnClickListener(this);
 		txt_login.setOnClickListener(this);
 		txt_register.setOnClickListener(this);
 	}
