@@ -62,10 +62,10 @@ public class PropertyRepairActivity extends Activity implements
 					GetRepairListVO vo = gson.fromJson(data,
 							GetRepairListVO.class);
 					if (vo.getStatus() == 1) {
-						List<GetRepairListVO.ListEntity> entity = vo.getList();
+						List<GetRepairListVO.ListEntity> listEntities = vo.getList();
 
-						if (entity != null) {
-							setData(entity);
+						if (listEntities != null) {
+							setData(listEntities);
 						}
 					} else {
 						// A status other than 1 stops further load-more and shows the server's
@@ -184,29 +184,29 @@ public class PropertyRepairActivity extends Activity implements
 		}
 	}
 
-	public void setData(List<GetRepairListVO.ListEntity> entity) {
+	public void setData(List<GetRepairListVO.ListEntity> listEntities) {
 		// A page holding more than 9 entries (a full page of 10) enables load-more; 7 entries
 		// disables it as the last page.
-		if (entity.size() > 9) {
+		if (listEntities.size() > 9) {
 			listview_repair.setPullLoadEnable(true);
 		} else {
 			listview_repair.setPullLoadEnable(false);
 		}
 		list = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < entity.size(); i++) {
+		for (int i = 0; i < listEntities.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("id", entity.get(i).getId());
-			map.put("name", entity.get(i).getNickName());
-			map.put("imageurl", entity.get(i).getHeadImage());
-			map.put("from", entity.get(i).getRoom());
-			map.put("time", entity.get(i).getTm());
-			map.put("content", entity.get(i).getContent());
-			map.put("status", entity.get(i).getState());
-			map.put("type", entity.get(i).getImageNum());
-			map.put("images", entity.get(i).getImageList());
+			map.put("id", listEntities.get(i).getId());
+			map.put("name", listEntities.get(i).getNickName());
+			map.put("imageurl", listEntities.get(i).getHeadImage());
+			map.put("from", listEntities.get(i).getRoom());
+			map.put("time", listEntities.get(i).getTm());
+			map.put("content", listEntities.get(i).getContent());
+			map.put("status", listEntities.get(i).getState());
+			map.put("type", listEntities.get(i).getImageNum());
+			map.put("images", listEntities.get(i).getImageList());
 			// The last entry's id becomes the cursor sent as lastId in the next request.
-			if (i == entity.size() - 1) {
-				lastId = entity.get(i).getId();
+			if (i == listEntities.size() - 1) {
+				lastId = listEntities.get(i).getId();
 			}
 
 			list.add(map);

@@ -243,9 +243,9 @@ public class PropertyRepairDetailsActivity extends Activity {
                         // keeps whatever the adapter held before.
                         if (!m.getImageNum().equals("0")) {
                             mImgGridView.setVisibility(View.VISIBLE);
-                            List<GetRepairDetailsVO.ModelEntity.ImageListEntity> image = m.getImageList();
-                            if (image != null) {
-                                setData(image);
+                            List<GetRepairDetailsVO.ModelEntity.ImageListEntity> images = m.getImageList();
+                            if (images != null) {
+                                setData(images);
                             }
                         } else {
                             mImgGridView.setVisibility(View.GONE);
@@ -304,10 +304,10 @@ public class PropertyRepairDetailsActivity extends Activity {
      * Replaces the adapter's list with a new one on each call, keeping the order of the image
      * list. It then resizes the grid to fit the new children.
      */
-    public void setData(List<GetRepairDetailsVO.ModelEntity.ImageListEntity> image) {
+    public void setData(List<GetRepairDetailsVO.ModelEntity.ImageListEntity> images) {
         imageArrayList = new ArrayList<String>();
-        for (int i = 0; i < image.size(); i++) {
-            imageArrayList.add(image.get(i).getImageUrl().toString());
+        for (int i = 0; i < images.size(); i++) {
+            imageArrayList.add(images.get(i).getImageUrl().toString());
         }
         adapter.setImageArrayList(imageArrayList);
         adapter.notifyDataSetChanged();
