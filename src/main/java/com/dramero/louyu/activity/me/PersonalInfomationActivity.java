@@ -115,7 +115,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 		linear_userid = (LinearLayout) findViewById(R.id.id_linear_personal_userid);
 		btn_attention = (Button) findViewById(R.id.id_btn_personal_attention);
 		image_head = (CircularImage) findViewById(R.id.id_image_personal_info_head);
-		line = (View) findViewById(R.id.id_view_line_personal);
+		line = findViewById(R.id.id_view_line_personal);
 		txt_userid.setOnClickListener(this);
 		txt_sex.setOnClickListener(this);
 		btn_left.setOnClickListener(this);
@@ -372,9 +372,9 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 				LogTrace.i("EditUserInfo", "EditUserInfo", EditInfodata);
 				if (EditInfodata != null && !"".equals(EditInfodata)) {
 					Gson gson = new Gson();
-					EditUserInfoVO sendSmsCodeVO = gson.fromJson(EditInfodata,
+					EditUserInfoVO editUserInfoVO = gson.fromJson(EditInfodata,
 							EditUserInfoVO.class);
-					if (sendSmsCodeVO.getStatus() == 1) {
+					if (editUserInfoVO.getStatus() == 1) {
 						// Only a save made while change is true closes the page. The edit sent
 						// after a head upload leaves it open when no text was edited.
 						if (change) {
@@ -383,7 +383,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 						}
 					} else
 						UtilManager.Toast(PersonalInfomationActivity.this,
-								sendSmsCodeVO.getMsg());
+								editUserInfoVO.getMsg());
 				} else {
 					UtilManager.Toast(PersonalInfomationActivity.this, "服务器错误");
 				}
@@ -787,8 +787,7 @@ public class PersonalInfomationActivity extends Activity implements OnClickListe
 			case 1:
 				file = new File((String) msg.obj);
 				Log.i("pic", "照片文件是否存在：" + file);
-				Bitmap pic = BitmapFactory.decodeFile((String) msg.obj);
-				image_head.setImageBitmap(pic);
+				image_head.setImageBitmap(BitmapFactory.decodeFile((String) msg.obj));
 				// The key is year/month/day folders, then uid directly followed by the current
 				// milliseconds. For example, uid "42" at time 1234 names the file "421234.jpg".
 				path = "lyapp/head/" + CalendarUtil.getYear() + "/"
