@@ -3,6 +3,7 @@ package com.dramero.louyu.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,16 +119,15 @@ public class CommunityVistorsInListViewAdapter extends BaseAdapter{
 	}
 	  /**
 	   * Styles the first count characters with style4 and the rest with style0. With count 5 and
-	   * "Visitor", "Visit" gets style4 and "or" gets style0. Flag 33 is
-	   * Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+	   * "Visitor", "Visit" gets style4 and "or" gets style0.
 	   */
 	  public void setIdentify(String content, TextView identifyBigView, int count) {
 
 			SpannableString spanString = new SpannableString(content);
 			spanString.setSpan(new TextAppearanceSpan(context,
-					R.style.style4), 0, count, 33);
+					R.style.style4), 0, count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new TextAppearanceSpan(context,
-					R.style.style0), count, content.length(), 33);
+					R.style.style0), count, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			identifyBigView.setText(spanString,
 					TextView.BufferType.SPANNABLE);
 

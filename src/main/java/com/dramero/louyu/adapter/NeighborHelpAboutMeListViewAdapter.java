@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -141,8 +142,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 		holder.txt_name.setText(list.get(position).get("userName").toString());
 		holder.txt_time.setText(list.get(position).get("time").toString());
 		// Two span objects are needed because setting the same span object twice on one Spannable
-		// moves it instead of adding a second one, and the reply line needs two spans. 0x21 is
-		// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+		// moves it instead of adding a second one, and the reply line needs two spans.
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 				Color.parseColor("#336699"));
 
@@ -164,7 +164,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 				SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(
 						string2);
 				spannableStringBuilder2.setSpan(foregroundColorSpan, 0,
-						content2s[0].length(), 0x21);
+						content2s[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.txt_content2.setText(spannableStringBuilder2);
 			} else {
 				String string2 = list.get(position).get("auserName").toString()
@@ -179,10 +179,10 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 				// and the second is 5..7 ("Bo"). indexOf finds the first "回", so a name containing
 				// it shifts both spans.
 				spannableStringBuilder2.setSpan(foregroundColorSpan, 0,
-						content2s[0].indexOf("回"), 0x21);
+						content2s[0].indexOf("回"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spannableStringBuilder2.setSpan(foregroundColorSpan2,
 						content2s[0].indexOf("回") + 2, content2s[0].length(),
-						0x21);
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.txt_content2.setText(spannableStringBuilder2);
 			}
 		} else {
@@ -198,7 +198,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 			SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder(
 					string);
 			spannableStringBuilder1.setSpan(foregroundColorSpan, 0,
-					contents[0].length(), 0x21);
+					contents[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.txt_content.setText(spannableStringBuilder1);
 		} else if (Integer.valueOf(
 				list.get(position).get("type").toString()).intValue() == 1) {
@@ -209,7 +209,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 			SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(
 					string);
 			spannableStringBuilder2.setSpan(foregroundColorSpan, 0,
-					contents[0].length(), 0x21);
+					contents[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.txt_content.setText(spannableStringBuilder2);
 		} else if (Integer.valueOf(list.get(position).get("type").toString())
 				.intValue() == 2) {
@@ -223,7 +223,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 			SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(
 					string);
 			spannableStringBuilder3.setSpan(foregroundColorSpan, 0,
-					contents[0].length(), 0x21);
+					contents[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.txt_content.setText(spannableStringBuilder3);
 		} else {
 			holder.txt_reply.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 			SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(
 					string);
 			spannableStringBuilder2.setSpan(foregroundColorSpan, 0,
-					contents[0].length(), 0x21);
+					contents[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.txt_content.setText(spannableStringBuilder2);
 		}
 
@@ -243,7 +243,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
 				stringstask);
 		spannableStringBuilder.setSpan(foregroundColorSpan, 0,
-				stringstasks[0].length(), 0x21);
+				stringstasks[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.txt_task_name.setText(spannableStringBuilder);
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
