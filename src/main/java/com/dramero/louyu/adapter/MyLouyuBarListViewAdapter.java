@@ -94,12 +94,11 @@ public class MyLouyuBarListViewAdapter extends BaseAdapter {
 				holder.view = view.findViewById(R.id.id_view_louyubar_line);
 				if (Integer.valueOf(list.get(position).get("isLastUP")
 						.toString()).intValue() == 1) {
-					// The last up row gets a thicker gray divider. Height 45 is in pixels, and
-					// width -1 is MATCH_PARENT.
+					// The last up row gets a thicker gray divider. Height 45 is in pixels.
 					android.view.ViewGroup.LayoutParams paramsView = holder.view
 							.getLayoutParams();
 					paramsView.height = 45;
-					paramsView.width = -1;
+					paramsView.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					holder.view.setLayoutParams(paramsView);
 					holder.view.setBackgroundColor(this.context.getResources()
 							.getColor(R.color.common_gray));

@@ -366,7 +366,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 				pop.dismiss();
 			}
 		});
-		this.pop = new PopupWindow((View) view, -1, -1);
+		this.pop = new PopupWindow((View) view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.pop.setFocusable(true);
 		// A non-null background lets the focusable popup close on an outside touch or the back key
 		// on older Android releases.

@@ -143,8 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				if(errorCode.equals("0")){
 					
 				}else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(WXEntryActivity.this, "token无效", 0).show();
+					Toast.makeText(WXEntryActivity.this, "token无效", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
