@@ -163,7 +163,7 @@ public class MyLouyuBarListViewAdapter extends BaseAdapter {
 			this.lmap.put(position, view);
 			view.setTag(holder);
 		} else {
-			view = (View) this.lmap.get(position);
+			view = this.lmap.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 

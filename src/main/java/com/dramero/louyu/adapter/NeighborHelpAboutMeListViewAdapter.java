@@ -152,7 +152,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 		if (Integer.valueOf(list.get(position).get("type").toString())
 				.intValue() == 1) {
 			holder.txt_content2.setVisibility(View.VISIBLE);
-			String buserName = (String) list.get(position).get("buserName")
+			String buserName = list.get(position).get("buserName")
 					.toString();
 			if (TextUtils.isEmpty(buserName)) {
 				String string2 = list.get(position).get("auserName").toString()
@@ -366,7 +366,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 				pop.dismiss();
 			}
 		});
-		this.pop = new PopupWindow((View) view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		this.pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.pop.setFocusable(true);
 		// A non-null background lets the focusable popup close on an outside touch or the back key
 		// on older Android releases.

@@ -85,7 +85,7 @@ public class PropertyRepairListViewAdapter extends BaseAdapter {
 			lmap.put(position, convertView);
 			convertView.setTag(viewHolder);
 		} else {
-			convertView = (View) lmap.get(position);
+			convertView = lmap.get(position);
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
