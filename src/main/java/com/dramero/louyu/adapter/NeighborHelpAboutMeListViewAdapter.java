@@ -305,7 +305,7 @@ public class NeighborHelpAboutMeListViewAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(this.context).inflate(
 				R.layout.pop_item_bar_reply, null);
 
-		final TextView view1 = (TextView) view
+		final TextView txt_tips = (TextView) view
 				.findViewById(R.id.id_txt_pop_personal_info_edit);
 
 		TextView txt_confirm = (TextView) view

@@ -147,7 +147,7 @@ public class NeighborHelpListViewAdapter extends BaseAdapter{
 	 */
 	public void initPopwindow(View linear_personal,String id) {
 		View view = LayoutInflater.from(context).inflate(R.layout.pop_item_neighbor_help_in, null);
-		TextView view_ok = (TextView) view.findViewById(R.id.id_txt_pop_personal_info_edit);
+		TextView txt_tips = (TextView) view.findViewById(R.id.id_txt_pop_personal_info_edit);
 		TextView txt_confirm = (TextView) view.findViewById(R.id.id_txt_pop_item_personal_confirm);
 		final EditText et_content = (EditText) view.findViewById(R.id.id_edit_pop_personal_info_content);
 		final EditText et_phone = (EditText) view.findViewById(R.id.id_edit_pop_personal_info_phone);
