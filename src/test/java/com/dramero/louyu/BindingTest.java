@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
-/** Binding the account to a room (issue 7), as unbound user 2, whose phone is recorded for room 2. */
+/** Binding the account to a room, as unbound user 2, whose phone is recorded for room 2. */
 public class BindingTest extends AppTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The community tab and the neighbours (issue 10). */
+/** The community tab and the neighbours. */
 public class CommunityTest extends AppTestBase {
 
 	@Test

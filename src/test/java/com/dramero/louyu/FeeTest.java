@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Property fees and payment (issue 14), as user 1 (room 1: fee PF20160301001 unpaid, two paid before it). */
+/** Property fees and payment, as user 1 (room 1: fee PF20160301001 unpaid, two paid before it). */
 public class FeeTest extends AppTestBase {
 
 	@Test

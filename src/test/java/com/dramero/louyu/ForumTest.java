@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The forum (issue 15): list, details, comments, likes, collects, report, share, my posts, about me. */
+/** The forum: list, details, comments, likes, collects, report, share, my posts, about me. */
 public class ForumTest extends AppTestBase {
 	private static final String POST1 = "小区东门的快递柜今天开始可以用了，大家取件方便多了。";
 	private static final String POST2 = "周末有人一起去阳光公园跑步吗？";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Neighbour help (issue 16): user 1 (张三, asked for help 1) and user 3 (王五, asked for help 2), both in 阳光花园. */
+/** Neighbour help: user 1 (张三, asked for help 1) and user 3 (王五, asked for help 2), both in 阳光花园. */
 public class HelpTest extends AppTestBase {
 
 	@Test

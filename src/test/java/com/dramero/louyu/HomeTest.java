@@ -39,7 +39,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The home screen and the bottom tab bar (issue 8). */
+/** The home screen and the bottom tab bar. */
 public class HomeTest extends AppTestBase {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Life services: categories, lists, details, collect, phone, navigation, store page, photo wall (issue 17). */
+/** Life services: categories, lists, details, collect, phone, navigation, store page, photo wall. */
 public class LifeServiceTest extends AppTestBase {
 
 	private static Intent started(Activity from, int viewId, Class<?> expected) {

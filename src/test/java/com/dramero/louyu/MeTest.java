@@ -54,7 +54,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Me, the profile, changing the phone and sharing the app (issue 18). */
+/** Me, the profile, changing the phone and sharing the app. */
 public class MeTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Notices (issue 9): the list, opening, deleting, and push, as user 1, who has the seed's nine notices (ids 1-9). */
+/** Notices: the list, opening, deleting, and push, as user 1, who has the seed's nine notices (ids 1-9). */
 public class NotificationTest extends AppTestBase {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The property service (issue 12): phones, notices, regulations, complaints and rating, as user 1 (room 1). */
+/** The property service: phones, notices, regulations, complaints and rating, as user 1 (room 1). */
 public class PropertyTest extends AppTestBase {
 
 	@Test

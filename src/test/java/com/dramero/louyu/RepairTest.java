@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Repairs and posting with photos (issue 13), as user 1 (room 1), with three photos on the device. */
+/** Repairs and posting with photos, as user 1 (room 1), with three photos on the device. */
 public class RepairTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

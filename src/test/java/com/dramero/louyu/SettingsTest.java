@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Favourites, points, ranks, settings, feedback, manager application, about us and the guide (issue 19). */
+/** Favourites, points, ranks, settings, feedback, manager application, about us and the guide. */
 public class SettingsTest extends AppTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Visitor passes (issue 11), as user 1, who has the seed's pass 1 (赵六, 阳光花园, 2 people, 探亲, till 03月20日 18时). */
+/** Visitor passes, as user 1, who has the seed's pass 1 (赵六, 阳光花园, 2 people, 探亲, till 03月20日 18时). */
 public class VisitorTest extends AppTestBase {
 
 	@Test
