@@ -208,7 +208,7 @@ final class BarMethods {
 				}
 				JsonObject k = new JsonObject();
 				k.addProperty("uid", Store.toInt(uid, 0));
-				k.addProperty("type", "1");
+				k.addProperty("type", UserMethods.BAR);
 				k.add("targetId", b.get("id"));
 				k.addProperty("createTime", Store.now());
 				c.store.insert("collect", k);
@@ -334,7 +334,7 @@ final class BarMethods {
 
 	private static JsonObject collect(Call c, String barId, String uid) {
 		for (JsonObject k : c.store.findAll("collect", "uid", uid)) {
-			if (k.get("type").getAsString().equals("1") && k.get("targetId").getAsString().equals(barId)) {
+			if (k.get("type").getAsString().equals(UserMethods.BAR) && k.get("targetId").getAsString().equals(barId)) {
 				return k;
 			}
 		}
