@@ -43,7 +43,7 @@ public class CommunityRanksActivity extends Activity implements View.OnClickList
     /**
      * 下拉刷新，上拉加载
      */
-    private int pageIndex=10;
+    private int pageSize=10;
     private int lastId=0;
     private String lastVantages="0";
     private int moreKey=0;
@@ -85,7 +85,7 @@ public class CommunityRanksActivity extends Activity implements View.OnClickList
         new Thread(){
             @Override
             public void run() {
-                GetCommunityRank("UserGetRankList",lastId+"",lastVantages,pageIndex+"");
+                GetCommunityRank("UserGetRankList",lastId+"",lastVantages,pageSize+"");
                 Message message=handler.obtainMessage();
                 message.arg1=3;
                 handler.sendMessage(message);
@@ -220,7 +220,7 @@ public class CommunityRanksActivity extends Activity implements View.OnClickList
         new Thread(){
             @Override
             public void run() {
-                GetCommunityRank("UserGetRankList",lastId+"",lastVantages,pageIndex+"");
+                GetCommunityRank("UserGetRankList",lastId+"",lastVantages,pageSize+"");
                 Message message=handler.obtainMessage();
                 message.arg1=3;
                 handler.sendMessage(message);
@@ -234,7 +234,7 @@ public class CommunityRanksActivity extends Activity implements View.OnClickList
         new Thread(){
             @Override
             public void run() {
-                GetCommunityRank("UserGetRankList",lastId+"",lastVantages,pageIndex+"");
+                GetCommunityRank("UserGetRankList",lastId+"",lastVantages,pageSize+"");
                 Message message=handler.obtainMessage();
                 message.arg1=3;
                 handler.sendMessage(message);

@@ -44,10 +44,10 @@ public class MyFavoritesListActivity extends Activity implements
 	private TextView txt_title;
 	private String key;
 	/**
-	 * Sent as pageSize. A full page is 10 entries, which is why set*Data enables pull-to-load only
+	 * A full page is 10 entries, which is why set*Data enables pull-to-load only
 	 * when more than 9 arrive.
 	 */
-	private int pageIndex=10;
+	private int pageSize=10;
 	/**
 	 * Paging cursor: the id of the last entry of the most recent page, sent as lastId. 0 asks for
 	 * the first page.
@@ -158,7 +158,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(topicsAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4BarList("UserGetCollect4BarList",lastId+"",pageIndex+"");
+					UserGetCollect4BarList("UserGetCollect4BarList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -170,7 +170,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(neighborAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4NeighborList("UserGetCollect4NeighborList",lastId+"",pageIndex+"");
+					UserGetCollect4NeighborList("UserGetCollect4NeighborList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -182,7 +182,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(lifeAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4ServiceList("UserGetCollect4ServiceList",lastId+"",pageIndex+"");
+					UserGetCollect4ServiceList("UserGetCollect4ServiceList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -213,7 +213,7 @@ public class MyFavoritesListActivity extends Activity implements
 	}
 	public void setSeviceData(List<GetMyFavoriteServiceListVO.ListEntity> listEntities) {
 			list=new ArrayList<Map<String,Object>>();
-			// 10 entries (a full page of pageIndex) enable pull-to-load. 9 or fewer mean no
+			// 10 entries (a full page of pageSize) enable pull-to-load. 9 or fewer mean no
 			// further page is expected.
 			if(listEntities.size()>9){
 				listview_myfavorite_list.setPullLoadEnable(true);
@@ -489,7 +489,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(topicsAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4BarList("UserGetCollect4BarList",lastId+"",pageIndex+"");
+					UserGetCollect4BarList("UserGetCollect4BarList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -500,7 +500,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(neighborAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4NeighborList("UserGetCollect4NeighborList",lastId+"",pageIndex+"");
+					UserGetCollect4NeighborList("UserGetCollect4NeighborList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -511,7 +511,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(lifeAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4ServiceList("UserGetCollect4ServiceList",lastId+"",pageIndex+"");
+					UserGetCollect4ServiceList("UserGetCollect4ServiceList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -530,7 +530,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(topicsAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4BarList("UserGetCollect4BarList",lastId+"",pageIndex+"");
+					UserGetCollect4BarList("UserGetCollect4BarList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -541,7 +541,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(neighborAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4NeighborList("UserGetCollect4NeighborList",lastId+"",pageIndex+"");
+					UserGetCollect4NeighborList("UserGetCollect4NeighborList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
@@ -552,7 +552,7 @@ public class MyFavoritesListActivity extends Activity implements
 			listview_myfavorite_list.setAdapter(lifeAdapter);
 			new Thread(){
 				public void run() {
-					UserGetCollect4ServiceList("UserGetCollect4ServiceList",lastId+"",pageIndex+"");
+					UserGetCollect4ServiceList("UserGetCollect4ServiceList",lastId+"",pageSize+"");
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);

@@ -50,10 +50,10 @@ public class MyScolesActivity extends Activity implements View.OnClickListener,X
 	private List<Map<String, Object>> list;
 	private List<Map<String, Object>> Clist;
 	/**
-	 * Sent as pageSize. setData treats more than 9 rows as a full page, so the two must change
+	 * setData treats more than 9 rows as a full page, so the two must change
 	 * together.
 	 */
-	private int pageIndex = 10;
+	private int pageSize = 10;
 	/**
 	 * Id of the last loaded row, sent as the cursor for the next page. 0 asks for the first page.
 	 */
@@ -108,7 +108,7 @@ public class MyScolesActivity extends Activity implements View.OnClickListener,X
 		
 		new Thread(){
 			public void run() {
-				GetMyScolesDetails("UserGetVantagesList", ""+ lastId, ""+pageIndex);
+				GetMyScolesDetails("UserGetVantagesList", ""+ lastId, ""+pageSize);
 				Message msg = handler.obtainMessage();
 				msg.arg1 =3;
 				handler.sendMessage(msg);
@@ -304,7 +304,7 @@ public class MyScolesActivity extends Activity implements View.OnClickListener,X
 		moreKey = 0;
 		new Thread(){
 			public void run() {
-				GetMyScolesDetails("UserGetVantagesList", ""+ lastId, ""+pageIndex);
+				GetMyScolesDetails("UserGetVantagesList", ""+ lastId, ""+pageSize);
 				Message msg = handler.obtainMessage();
 				msg.arg1 =3;
 				handler.sendMessage(msg);
@@ -319,7 +319,7 @@ public class MyScolesActivity extends Activity implements View.OnClickListener,X
 		moreKey++;
 		new Thread(){
 			public void run() {
-				GetMyScolesDetails("UserGetVantagesList", ""+ lastId, ""+pageIndex);
+				GetMyScolesDetails("UserGetVantagesList", ""+ lastId, ""+pageSize);
 				Message msg = handler.obtainMessage();
 				msg.arg1 =3;
 				handler.sendMessage(msg);

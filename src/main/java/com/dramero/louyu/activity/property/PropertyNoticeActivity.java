@@ -36,10 +36,7 @@ public class PropertyNoticeActivity extends Activity implements XListView.IXList
 
     private TextView btn_left,btn_right,txt_title;
     private XListView listview_notification;
-    /**
-     * Sent as the pageSize argument: 10 notices per request.
-     */
-    private int pageIndex=10;
+    private int pageSize=10;
     /**
      * Id of the last notice received, from which the server continues paging. Set to 0 to request
      * the first page.
@@ -116,7 +113,7 @@ public class PropertyNoticeActivity extends Activity implements XListView.IXList
         // Loads the first page. The progress dialog shown above is hidden by the handler.
         new Thread(){
             public void run() {
-                GetNotificationList("NoticeGetList","2",lastId + "", pageIndex + "");
+                GetNotificationList("NoticeGetList","2",lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -238,7 +235,7 @@ public class PropertyNoticeActivity extends Activity implements XListView.IXList
         moreKey=0;
         new Thread(){
             public void run() {
-                GetNotificationList("NoticeGetList", "2", lastId + "", pageIndex + "");
+                GetNotificationList("NoticeGetList", "2", lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
@@ -253,7 +250,7 @@ public class PropertyNoticeActivity extends Activity implements XListView.IXList
         moreKey++;
         new Thread(){
             public void run() {
-                GetNotificationList("NoticeGetList","2",lastId + "", pageIndex + "");
+                GetNotificationList("NoticeGetList","2",lastId + "", pageSize + "");
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 3;
                 handler.sendMessage(msg);

@@ -35,10 +35,10 @@ public class PropertyRepairActivity extends Activity implements
 	private XListView listview_repair;
 	private PropertyRepairListViewAdapter adapter;
 	/**
-	 * pageIndex is sent as pageSize. A lastId of 0 requests from the start, and moreKey counts
+	 * A lastId of 0 requests from the start, and moreKey counts
 	 * load-more calls since the last refresh.
 	 */
-	private int pageIndex = 10, lastId = 0, moreKey = 0;
+	private int pageSize = 10, lastId = 0, moreKey = 0;
 
 	private List<Map<String, Object>> list, Clist;
 	String data = null;
@@ -143,7 +143,7 @@ public class PropertyRepairActivity extends Activity implements
 			@Override
 			public void run() {
 				getRepairList("RepairGetList", lastId + "",
-						pageIndex + "");
+						pageSize + "");
 
 				Message msg = handler.obtainMessage();
 				// Arg1 3 reaches the default case; its only effect is the hideProgressDialog call
@@ -227,7 +227,7 @@ public class PropertyRepairActivity extends Activity implements
 			@Override
 			public void run() {
 				getRepairList("RepairGetList", lastId + "",
-						pageIndex + "");
+						pageSize + "");
 
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
@@ -247,7 +247,7 @@ public class PropertyRepairActivity extends Activity implements
 			@Override
 			public void run() {
 				getRepairList("RepairGetList", lastId + "",
-						pageIndex + "");
+						pageSize + "");
 
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
