@@ -248,7 +248,6 @@ public class BarDetailsActivity extends Activity implements
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NORMAL);
         settings.setDomStorageEnabled(true);
-        String appCachePath = getCacheDir().getAbsolutePath();
         settings.setAllowFileAccess(true);
 
         webView.setWebViewClient(new WebViewClient() {

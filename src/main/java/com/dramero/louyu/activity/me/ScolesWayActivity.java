@@ -74,7 +74,6 @@ public class ScolesWayActivity extends Activity implements
 		// 设置缓存
 		webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 		webSettings.setDomStorageEnabled(true);
-		String appCachePath = getCacheDir().getAbsolutePath();
 		webSettings.setAllowFileAccess(true);
 
 		// 让webview自己处理网页

@@ -72,7 +72,6 @@ public class PropertyInstitutionActivity extends Activity implements SwipeRefres
         //缓存机制
         settings.setDomStorageEnabled(true);
 
-        String  cath_dir = getCacheDir().getAbsolutePath(); //设置缓存路径
         settings.setAllowFileAccess(true);// 可以读取文件缓存
 
         webView.setWebViewClient(new

@@ -67,8 +67,6 @@ public class PrivacyItemActivity extends Activity implements
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置 缓存模式
 		// 开启DOM
 		settings.setDomStorageEnabled(true);
-		// 开启应用缓存
-		String appCachePath = this.getCacheDir().getAbsolutePath();
 		settings.setAllowFileAccess(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
