@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import servicestub.ServiceStub;
@@ -182,6 +183,18 @@ public abstract class AppTestBase {
 				return ShadowToast.showedToast(text);
 			}
 		});
+	}
+
+	/** No thread but this one is running the app's code (its service calls have answered). */
+	protected static boolean appThreadsDone() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.dramero.louyu.")) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Waits until the view shows text containing the given part. */

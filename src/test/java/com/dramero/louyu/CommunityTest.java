@@ -37,6 +37,7 @@ public class CommunityTest extends AppTestBase {
 		loginAs("1", "13800000001", true);
 		CommunityActivity community = start(CommunityActivity.class);
 		waitForText(community, "王五");
+		waitForText(community, "上海市浦东新区阳光路88号");
 		String text = visibleText(community.getWindow().getDecorView());
 		for (String part : new String[] { "上海市浦东新区阳光路88号", "35.00", "5万", "阳光物业服务中心", "021-50000001",
 				"阳光小学、阳光中学", "地铁2号线", "2号楼202室" }) {
@@ -144,7 +145,11 @@ public class CommunityTest extends AppTestBase {
 		loginAs("1", "13800000001", true);
 		answerAll("<html><body>502 Bad Gateway</body></html>");
 		start(CommunityActivity.class);
-		waitForToast("服务器错误");
+		waitFor("the three requests' error toasts", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 3;
+			}
+		});
 		ShadowToast.reset();
 		start(AllNeighborsActivity.class);
 		waitForToast("服务器错误");

@@ -69,10 +69,12 @@ public class PropertyTest extends AppTestBase {
 		PropertyServiceActivity a = start(PropertyServiceActivity.class, new Intent(context(), PropertyServiceActivity.class).putExtra("fromkey", "home"));
 		a.findViewById(R.id.id_txt_property_service_phone).performClick();
 		a.findViewById(R.id.top_left_btn).performClick();
-		for (int i = 0; i < 50; i++) { // the reply comes well within this second
-			idle();
-			Thread.sleep(20);
-		}
+		waitFor("the phone request answered", new Callable<Boolean>() {
+			public Boolean call() {
+				return appThreadsDone();
+			}
+		});
+		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import servicestub.Call;
@@ -147,17 +146,5 @@ public class StartupTest extends AppTestBase {
 			Bimp.tempSelectBitmap.clear();
 		}
 		assertTrue(activities.length + " screens, these threw:\n" + failures, failures.isEmpty());
-	}
-
-	/** No thread but this one is running the app's code (its service calls have answered). */
-	private static boolean appThreadsDone() {
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement e : t.getValue()) {
-				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.dramero.louyu.")) {
-					return false;
-				}
-			}
-		}
-		return true;
 	}
 }
