@@ -65,6 +65,11 @@ public class IdentifyValideCodeActivity extends Activity implements View.OnClick
 		txt_phone.setText(styledText, TextView.BufferType.SPANNABLE);
 
 		
+		requestCode();
+	}
+
+	/** Shows the progress dialog and asks the service to text a code to the phone. */
+	private void requestCode() {
 		UtilManager.showpProgressDialog("loading...", this);
 		new Thread() {
 			public void run() {
@@ -110,15 +115,7 @@ public class IdentifyValideCodeActivity extends Activity implements View.OnClick
 			overridePendingTransition(R.anim.bg_alpha_in, R.anim.bg_alpha_out);
 			break; 
 		case R.id.id_txt_identify_code_repeat:
-			UtilManager.showpProgressDialog("loading...", this);
-			new Thread() {
-				public void run() {
-					SendCode("smsSend", phone);
-					Message msg = handler.obtainMessage();
-					msg.arg1 = 3;
-					handler.sendMessage(msg);
-				}
-			}.start();
+			requestCode();
 			break;
 		case R.id.id_txt_identify_code_next:
 			if (et_code.getText().toString() != null && !"".equals(et_code.getText().toString()) && et_code.getText().toString().equals(code)) {
