@@ -145,11 +145,13 @@ public class CommunityTest extends AppTestBase {
 		loginAs("1", "13800000001", true);
 		answerAll("<html><body>502 Bad Gateway</body></html>");
 		start(CommunityActivity.class);
-		waitFor("the three requests' error toasts", new Callable<Boolean>() {
+		waitForToast("服务器错误");
+		waitFor("the tab's requests answered", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.shownToastCount() == 3;
+				return appThreadsDone();
 			}
 		});
+		idle();
 		ShadowToast.reset();
 		start(AllNeighborsActivity.class);
 		waitForToast("服务器错误");
