@@ -60,7 +60,8 @@ public class OSSFile {
 		}
 		File target = new File(storeDir(), objectKey);
 		File parent = target.getParentFile();
-		if (!parent.isDirectory() && !parent.mkdirs()) {
+		// Photos upload in parallel: another upload may make the folder between a check and mkdirs.
+		if (!parent.mkdirs() && !parent.isDirectory()) {
 			throw new IOException("cannot create " + parent);
 		}
 		int total = (int) source.length();
